@@ -1,0 +1,5 @@
+package QuateMex;
+
+public abstract class AbstractFunctionNode extends BaseNode {
+
+}

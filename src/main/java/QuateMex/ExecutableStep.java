@@ -1,0 +1,12 @@
+package QuateMex;
+
+/**
+ * A step run with a value accessor and string arguments, returning a string.
+ */
+public abstract interface ExecutableStep
+{
+  public abstract String execute(ValueAccessor paramValueAccessor, String[] paramArrayOfString)
+    throws FunctionException;
+
+  public abstract String getDescription();
+}

@@ -1,0 +1,7 @@
+package QuateMex;
+
+class FixedKeyLengthParams extends BaseRc2Spec {
+	public FixedKeyLengthParams() {
+		effectiveKeyBits = 22;
+	}
+}

@@ -1,0 +1,27 @@
+package QuateMex;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+
+public class LocalFileAccess extends FileAccessBase implements FileSystemAccess
+{
+
+	@Override
+	public File[] listRoots()
+	{
+		return File.listRoots();
+	}
+
+	@Override
+	public RandomAccessFile openRandomAccessFile(String name, long length) throws IOException
+	{
+		RandomAccessFile rAccess = new RandomAccessFile(name, "rw");
+
+		rAccess.seek(length);
+		rAccess.setLength(length);
+
+		return rAccess;
+	}
+
+}

@@ -1,0 +1,7 @@
+package QuateMex;
+
+class ParamHolder
+{
+  // Fields
+  public ParamItem[] params;
+}

@@ -1,0 +1,15 @@
+package QuateMex;
+
+public class SimpleException extends Exception
+{
+  // Constructors
+  public SimpleException()
+  {
+    super();
+  }
+
+  public SimpleException(String message)
+  {
+    super(message);
+  }
+}
