@@ -1,0 +1,20 @@
+package QuateMex;
+
+/**
+ * An error of a component, with a numeric code.
+ */
+public class ComponentException extends RuntimeException
+{
+  private int code;
+
+  public ComponentException(int code, String message)
+  {
+    super(message);
+    this.code = code;
+  }
+
+  public int getCode()
+  {
+    return code;
+  }
+}
