@@ -1,0 +1,9 @@
+package QuateMex;
+
+public class Util extends StringUtil
+{
+  static String getSourceName(Object source)
+  {
+    return functionName(source);
+  }
+}
