@@ -62,14 +62,10 @@ public class CatchHandler
   // Methods
   public void execute(ExecutionContext context) throws FunctionException
   {
-    // >> INSIDE SCOPE
-    context.enterScope();
-    context.pushNode(node.scope);
-
     if (exception == null)
       return;
 
-    if (codeExpr.isConstant() || codeValue == null)
+    if (!codeExpr.isConstant() || codeValue == null)
       codeValue = codeExpr.evaluate(context);
     if (ValueUtil.matches(exception.getCode(), codeValue))
     {
@@ -96,6 +92,9 @@ public class CatchHandler
       // Copy the outer variables into the error record
       errorRecord.putAll(outerValues);
 
+      // >> INSIDE SCOPE (entered only here, where the finally below leaves it)
+      context.enterScope();
+      context.pushNode(node.scope);
       context.push(errorRecord);
 
       try
