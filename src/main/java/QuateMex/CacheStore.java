@@ -162,24 +162,20 @@ class CacheStore
 		{
 			String tableName = ( selectedTable == null || selectedTable.length() <= 0 ) ? DATA : selectedTable;
 			String sql       = DbUtil.selectSql( tableName, null );
-			boolean nsRead   = false;
+
+			// For the first row, we will include the namespace
+			// mapping information (read before the data query, which uses the same connection):
+			ValueMap first = ctx.createItem();
+			if( DbUtil.tableExists( ds, NAMESPACE ) )
+				readNamespaceEntries( ds, first, ITEM );
 
 			ds.prepare( sql );
 			ds.executeQuery();
 
 			while( ds.next() )
 			{
-				ValueMap out = ctx.createItem();
-
-				// For the first row, we will include the namespace
-				// mapping information:
-				if( nsRead == false )
-				{
-					if( DbUtil.tableExists( ds, NAMESPACE ) )
-						readNamespaceEntries( ds, out, ITEM );
-
-					nsRead = true;
-				}
+				ValueMap out = first != null ? first : ctx.createItem();
+				first = null;
 
 				for( int j=0, jSize=ds.getColumnCount(); j<jSize; j++ )
 				{
