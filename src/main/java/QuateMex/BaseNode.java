@@ -1,0 +1,6 @@
+package QuateMex;
+
+/** The common type of the nodes of a parsed expression. */
+abstract class BaseNode
+{
+}

@@ -1,0 +1,6 @@
+package QuateMex;
+
+/** Another name of FormatterFunction. */
+abstract class FormatterBase extends FormatterFunction
+{
+}
