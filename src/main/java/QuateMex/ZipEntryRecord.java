@@ -399,18 +399,18 @@ public class ZipEntryRecord
 		ByteUtil.readShort(data, 4);
 		ByteUtil.readShort(data, 6);
 
-		// Other versions leave mode and strength unchanged. The masks are tested in order, so the
-		// first one that shares a bit with vendorId decides the strength.
+		// Other versions leave mode and strength unchanged. The algorithm ids 0x660E, 0x660F and
+		// 0x6610 select AES-128, AES-192 and AES-256.
 		if( version==2 )
 		{
 			this.encryptionMode = ZipEntryRecord.MODE_ONE;
-			if ( ( vendorId & 0x660E) !=0 )
+			if ( vendorId == 0x660E )
 				this.aesStrength = ZipEntryRecord.AES_STRENGTH_128;
 			else
-			if ( ( vendorId & 0x660F) !=0 )
+			if ( vendorId == 0x660F )
 				this.aesStrength = ZipEntryRecord.AES_STRENGTH_192;
 			else
-			if ( ( vendorId & 0x6610) !=0 )
+			if ( vendorId == 0x6610 )
 				this.aesStrength = ZipEntryRecord.AES_STRENGTH_256;
 		}
 	}

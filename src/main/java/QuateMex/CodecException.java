@@ -1,0 +1,17 @@
+package QuateMex;
+
+/**
+ * Data could not be encoded, decoded or decrypted.
+ */
+public class CodecException extends Exception
+{
+    public CodecException(String message)
+    {
+        super(message);
+    }
+
+    public CodecException(String message, Throwable cause)
+    {
+        super(message, cause);
+    }
+}

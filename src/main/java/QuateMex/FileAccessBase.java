@@ -1,0 +1,8 @@
+package QuateMex;
+
+/**
+ * The base of the file system accesses.
+ */
+abstract class FileAccessBase implements FileSystemAccess
+{
+}

@@ -1,0 +1,8 @@
+package QuateMex;
+
+/**
+ * The base of the packet filters.
+ */
+class FilterBase
+{
+}

@@ -1,0 +1,8 @@
+package QuateMex;
+
+/**
+ * One entry of a ParamHolder.
+ */
+interface ParamItem
+{
+}

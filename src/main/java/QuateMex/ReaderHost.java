@@ -1,0 +1,9 @@
+package QuateMex;
+
+/**
+ * Keeps the readers that register with it.
+ */
+interface ReaderHost
+{
+    void attach(BufferedStreamReader reader);
+}

@@ -1,0 +1,8 @@
+package QuateMex;
+
+/**
+ * Marks a component of a service.
+ */
+interface ServiceComponent
+{
+}

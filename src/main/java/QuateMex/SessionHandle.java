@@ -1,0 +1,8 @@
+package QuateMex;
+
+/**
+ * A session opened by a SessionOpener.
+ */
+interface SessionHandle
+{
+}
