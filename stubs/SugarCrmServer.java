@@ -282,7 +282,7 @@ public class SugarCrmServer {
                 case "int" -> Long.valueOf(s);
                 case "currency" -> new BigDecimal(s).setScale(2, RoundingMode.HALF_UP);
                 case "date" -> time(s).toLocalDate().toString();
-                case "datetime" -> ISO.format(time(s));
+                case "datetime" -> ISO.format(time(s).withOffsetSameInstant(ZoneOffset.UTC));
                 default -> String.valueOf(v);
             };
         } catch (RuntimeException e) {
@@ -293,7 +293,7 @@ public class SugarCrmServer {
     static OffsetDateTime time(String s) {
         if (s.length() == 10) return LocalDate.parse(s).atStartOfDay().atOffset(ZoneOffset.UTC);
         s = s.replace(' ', 'T');
-        try { return OffsetDateTime.parse(s).withOffsetSameInstant(ZoneOffset.UTC); }
+        try { return OffsetDateTime.parse(s); }
         catch (RuntimeException e) { return LocalDateTime.parse(s).atOffset(ZoneOffset.UTC); }
     }
 
