@@ -1,0 +1,9 @@
+package QuateMex;
+
+public class DeleteOperation extends InsertOperation
+{
+  protected String method()
+  {
+    return "DELETE";
+  }
+}

@@ -1,0 +1,5 @@
+package QuateMex;
+
+public class ListTables extends SugarMetadataProvider
+{
+}

@@ -1,0 +1,8 @@
+package QuateMex;
+
+/**
+ * Marks the classes the engine runs as operations.
+ */
+public interface MetadataProvider
+{
+}

@@ -1,0 +1,5 @@
+package QuateMex;
+
+public class MetadataRequest extends SugarMetadataProvider
+{
+}

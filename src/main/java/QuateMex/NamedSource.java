@@ -1,0 +1,6 @@
+package QuateMex;
+
+public interface NamedSource
+{
+  String getSourceName();
+}

@@ -1,0 +1,9 @@
+package QuateMex;
+
+public class UpdateOperation extends InsertOperation
+{
+  protected String method()
+  {
+    return "PUT";
+  }
+}
