@@ -1,0 +1,25 @@
+package QuateMex;
+
+/**
+ * Failure of the crypto, key and ASN.1 parts, with an error code (223 RC2 key size, 280 bad key or ASN.1 data).
+ */
+class CryptoException extends RuntimeException
+{
+    private final int code;
+
+    CryptoException(String message)
+    {
+        this(0, message);
+    }
+
+    CryptoException(int code, String message)
+    {
+        super(message);
+        this.code = code;
+    }
+
+    int getCode()
+    {
+        return code;
+    }
+}
