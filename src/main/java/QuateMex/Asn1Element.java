@@ -1,0 +1,5 @@
+package QuateMex;
+
+class Asn1Element extends Asn1Item
+{
+}

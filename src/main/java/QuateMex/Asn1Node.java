@@ -1,0 +1,5 @@
+package QuateMex;
+
+class Asn1Node extends Asn1Item
+{
+}

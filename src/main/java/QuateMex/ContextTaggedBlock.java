@@ -1,0 +1,9 @@
+package QuateMex;
+
+class ContextTaggedBlock extends ExplicitElement
+{
+    ContextTaggedBlock()
+    {
+        super(161);
+    }
+}

@@ -1,0 +1,10 @@
+package QuateMex;
+
+class DerBuffer extends Asn1Buffer
+{
+    @Override
+    DerBuffer readNested()
+    {
+        return nested(new DerBuffer());
+    }
+}

@@ -1,0 +1,13 @@
+package QuateMex;
+
+class DerStream extends Asn1Buffer
+{
+    DerStream()
+    {
+    }
+
+    DerStream(byte[] encoded)
+    {
+        super(encoded);
+    }
+}

@@ -1,0 +1,5 @@
+package QuateMex;
+
+class DerWriter extends Asn1Buffer
+{
+}

@@ -1,0 +1,13 @@
+package QuateMex;
+
+class EncodedData extends Asn1Buffer
+{
+    EncodedData()
+    {
+    }
+
+    EncodedData(byte[] encoded)
+    {
+        super(encoded);
+    }
+}

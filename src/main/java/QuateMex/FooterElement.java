@@ -1,0 +1,5 @@
+package QuateMex;
+
+class FooterElement extends HeaderElement
+{
+}

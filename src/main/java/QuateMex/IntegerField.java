@@ -1,0 +1,9 @@
+package QuateMex;
+
+class IntegerField extends DerStructure
+{
+    IntegerField()
+    {
+        tag = 2;
+    }
+}

@@ -1,0 +1,5 @@
+package QuateMex;
+
+class OptionalElement extends ExplicitElement
+{
+}

@@ -1,0 +1,8 @@
+package QuateMex;
+
+/**
+ * The INTEGER element FixedTagHandler writes.
+ */
+class TransportBase extends FixedTagHandler
+{
+}
