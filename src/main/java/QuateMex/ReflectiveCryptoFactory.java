@@ -61,7 +61,7 @@ class ReflectiveCryptoFactory extends CryptoFactory
    public AsymmetricAlgorithm getAsymmetricAlgorithm(String transformation) throws CryptoException
    {
       return (AsymmetricAlgorithm)createAlgorithm(provider,
-        "getAsymmetricAlgorithm", transformation, "symmetric algorithm");
+        "getAsymmetricAlgorithm", transformation, "asymmetric algorithm");
    }
 
    @Override

@@ -1,0 +1,9 @@
+package QuateMex;
+
+/**
+ * RC2 parameter: the effective key bits.
+ */
+class BaseRc2Spec
+{
+    int effectiveKeyBits;
+}

@@ -1,0 +1,8 @@
+package QuateMex;
+
+/**
+ * Common base of the cipher helpers.
+ */
+class CipherBase
+{
+}

@@ -1,0 +1,6 @@
+package QuateMex;
+
+/** Kind of object a CryptoFactory gives. */
+interface HashAlgorithm
+{
+}

@@ -1,0 +1,9 @@
+package QuateMex;
+
+/**
+ * Gives the next bytes of a keystream.
+ */
+interface KeystreamSource
+{
+    void nextBytes(byte[] bytes);
+}

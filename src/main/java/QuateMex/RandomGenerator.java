@@ -1,0 +1,6 @@
+package QuateMex;
+
+/** Kind of object a CryptoFactory gives: a source of random bytes. */
+interface RandomGenerator extends KeystreamSource
+{
+}
