@@ -85,9 +85,10 @@ public class OperationContext implements RequestContext, ScriptContext
   public ValueAccessor[] collect(ColumnLister lister, ValueAccessor params) throws FunctionException
   {
     List<ValueAccessor> found = new ArrayList<>();
-    OperationContext child = new OperationContext(params, properties, language, found, null);
-    child.inputs.setValue("tableName", params.get("query:table"));
-    child.run(lister);
+    ValueAccessor in = new ValueAccessor();
+    StringUtil.copyInputs(params, in, true);
+    in.setValue("tableName", params.get("query:table"));
+    new OperationContext(in, properties, language, found, null).run(lister);
     return found.toArray(new ValueAccessor[0]);
   }
 
