@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.io.StringReader;
 import java.sql.SQLException;
+import java.time.Duration;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -72,7 +73,7 @@ class CommandLineTest
   @Test
   void c3InstallIsRefusedByLicenceServerAndStoresNothing() throws Exception
   {
-    System.setProperty(P, StandIn.url().replaceAll(".*URL=([^;]+);.*", "$1"));
+    System.setProperty(P, StandIn.base());
     assertEquals("The licence server refused the activation.", install("Ann\nann@example.com\nKEY-1\n"));
     assertNull(LicenseManager.GetMachineKey());
     // an RTK is confirmed with the same server, so a made-up one is refused too
@@ -96,7 +97,9 @@ class CommandLineTest
   void c4ServiceIsRefusedByLicenceCheck()
   {
     ParsedArgs pa = ServiceLauncher.parseArgs(new String[0]);
-    SQLException e = assertThrows(SQLException.class, () -> ServiceLauncher.run(new sugarcrm2015Daemon(), pa, "svc"));
+    // were the check passed, run would not return: the service runs until stopped
+    SQLException e = assertTimeoutPreemptively(Duration.ofSeconds(20),
+        () -> assertThrows(SQLException.class, () -> ServiceLauncher.run(new sugarcrm2015Daemon(), pa, "svc")));
     assertTrue(e.getMessage().startsWith("No licence is installed on this machine"), e.getMessage());
   }
 
