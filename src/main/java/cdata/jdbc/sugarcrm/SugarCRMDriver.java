@@ -12,6 +12,7 @@ import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
@@ -185,12 +186,12 @@ public class SugarCRMDriver implements Driver {
 			}
 		}
 		
-		// Names lose their spaces and values are trimmed, the same as in connect.
+		// Names lose their spaces and values are trimmed, as in connect; names are also lower-cased, the form every lookup below uses.
 		Hashtable lcaseParsedProps = new Hashtable();
         for(Enumeration e = parsedProps.keys(); e.hasMoreElements();) {
             String propName = ((String)e.nextElement());
             String propValue = ((String)parsedProps.get(propName)).trim();
-            lcaseParsedProps.put( propName.replace(" ", ""), propValue );
+            lcaseParsedProps.put( propName.replace(" ", "").toLowerCase(), propValue );
         }
 	//Add in any attributes missed
 		 String propName = "AuthSettingsLocation";
@@ -405,4 +406,6 @@ public class SugarCRMDriver implements Driver {
 	 * The driver reports that it is not JDBC compliant.
 	 */
 	public boolean jdbcCompliant() {return false;}
+
+	public java.util.logging.Logger getParentLogger() throws SQLFeatureNotSupportedException { throw new SQLFeatureNotSupportedException(); }
 }

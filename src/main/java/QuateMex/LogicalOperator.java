@@ -1,0 +1,8 @@
+package QuateMex;
+
+/**
+ * The operator of a LogicalCondition.
+ */
+public enum LogicalOperator {
+    And, Or
+}
