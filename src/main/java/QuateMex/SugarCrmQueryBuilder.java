@@ -206,18 +206,14 @@ public class SugarCrmQueryBuilder extends BaseQueryFunction {
                 StringBuilder sb = new StringBuilder();
                 ListValue lv = (ListValue) cond.value;
                 for (int i = 0; i < lv.size(); i++) {
-                    if (sb.length() > 0) {
-                        sb.append(",");
-                    }
-
                     if(lv.get(i).isParameter() && parameters != null){
                         ParamValue pv = ParamLookup.find(parameters, lv.get(i).raw);
                         if(pv != null && pv.value != null){
-                            sb.append("\"" + StringUtil.escape("" + pv.value, false) + "\"");
+                            sb.append((sb.length() > 0 ? "," : "") + "\"" + StringUtil.escape("" + pv.value, false) + "\"");
                         }
                     }
                     else{
-                        sb.append("\"" + StringUtil.escape(lv.get(i).raw, false) + "\"");
+                        sb.append((sb.length() > 0 ? "," : "") + "\"" + StringUtil.escape(lv.get(i).raw, false) + "\"");
                     }
                 }
 
