@@ -3,6 +3,7 @@
  * UPDATE and a DELETE on Contacts and prints what comes back. Statements made through the JDBC API
  * are refused by the licence gate while no licence is installed, so the example makes them behind
  * the gate with ObjectFactory. Not part of the driver's jar. Run it against the SugarCRM stand-in:
+ *   mvn -B package && mvn -B -q dependency:build-classpath -Dmdep.outputFile=cp.txt -DincludeScope=runtime
  *   java -cp "target/classes:$(cat cp.txt)" examples/SugarCrmExample.java "jdbc:sugarcrm:URL=http://127.0.0.1:8090;User=admin;Password=admin"
  */
 import QuateMex.BaseConnection;
@@ -16,8 +17,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 
 public class SugarCrmExample {
-    public static void main(String[] args) throws Exception {
-        Class.forName("cdata.jdbc.sugarcrm.SugarCRMDriver");
+    public static void main(String[] args) throws SQLException {
         try (Connection conn = DriverManager.getConnection(args[0])) {
             BaseConnection c = (BaseConnection) conn;
             String select = "SELECT Id, Full_Name, Do_Not_Call, Account_Name FROM Contacts ORDER BY Last_Name";

@@ -16,7 +16,6 @@ public final class StandIn {
     public static synchronized String base() {
         if (base == null) {
             try {
-                Class.forName("cdata.jdbc.sugarcrm.SugarCRMDriver");
                 HttpServer server = (HttpServer) Class.forName("SugarCrmServer").getMethod("start", int.class).invoke(null, 0);
                 base = "http://127.0.0.1:" + server.getAddress().getPort();
             } catch (ReflectiveOperationException e) {
