@@ -8,7 +8,6 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.PasswordAuthentication;
 import java.net.Proxy;
-import java.net.ProxySelector;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -129,7 +128,7 @@ public class HttpRequester
     statusLine = responseType = responseText = null;
     try
     {
-      HttpURLConnection c = (HttpURLConnection) URI.create(url).toURL().openConnection(proxy(URI.create(url)));
+      HttpURLConnection c = (HttpURLConnection) URI.create(url).toURL().openConnection(proxy());
       connection = c;
       int timeout = StringUtil.toInt(inputs.get("timeout"), 60) * 1000;
       c.setConnectTimeout(timeout);
@@ -176,7 +175,7 @@ public class HttpRequester
     }
   }
 
-  private Proxy proxy(URI uri) throws FunctionException
+  private Proxy proxy() throws FunctionException
   {
     String type = StringUtil.defaultIfNull(inputs.get("firewall_type"), "NONE").toUpperCase();
     if (!StringUtil.isEmpty(inputs.get("firewall_server")) && !type.equals("NONE"))
@@ -188,8 +187,7 @@ public class HttpRequester
       return new Proxy(socks ? Proxy.Type.SOCKS : Proxy.Type.HTTP,
           new InetSocketAddress(inputs.get("firewall_server"), StringUtil.toInt(inputs.get("firewall_port"), socks ? 1080 : 80)));
     }
-    if (StringUtil.toBoolean(inputs.get("proxy_auto"), false))
-      return ProxySelector.getDefault().select(uri).get(0);
+    // proxy_auto (system proxy detection) is not available in Java, so the explicit proxy settings apply.
     if (!StringUtil.isEmpty(inputs.get("proxy_server")))
       return new Proxy(Proxy.Type.HTTP, new InetSocketAddress(inputs.get("proxy_server"), StringUtil.toInt(inputs.get("proxy_port"), 80)));
     return Proxy.NO_PROXY;

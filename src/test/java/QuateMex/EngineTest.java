@@ -214,7 +214,11 @@ class EngineTest
     assertNull(in.get("clientid"));
     // The host does not exist: the login only succeeds through the proxy, which is the stand-in.
     assertEquals("true", run(c, "TESTCONNECTION", Map.of(), Map.of()).get(0).get("success"));
+    // ProxyAutoDetect is not available in Java: the explicit proxy still applies.
     c.setProperty("ProxyAutoDetect", "true");
+    Files.delete(dir.resolve("OAuthSettings.txt"));
+    assertEquals("true", run(c, "TESTCONNECTION", Map.of(), Map.of()).get(0).get("success"));
+    c.setProperty("ProxyServer", "");
     Files.delete(dir.resolve("OAuthSettings.txt"));
     assertTrue(message(() -> run(c, "TESTCONNECTION", Map.of(), Map.of())).contains("sugar.invalid"));
   }
