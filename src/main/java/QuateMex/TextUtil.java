@@ -1,11 +1,12 @@
 package QuateMex;
 
-import java.nio.charset.StandardCharsets;
-
-class TextUtil
+/**
+ * TextCodec under the name HashKeyDeriver uses.
+ */
+class TextUtil extends TextCodec
 {
     static byte[] toBytes(String s)
     {
-        return s.getBytes(StandardCharsets.UTF_8);
+        return getBytes(s);
     }
 }
