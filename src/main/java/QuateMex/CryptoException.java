@@ -3,10 +3,8 @@ package QuateMex;
 /**
  * Failure of the crypto, key and ASN.1 parts, with an error code (223 RC2 key size, 280 bad key or ASN.1 data).
  */
-class CryptoException extends RuntimeException
+class CryptoException extends ComponentException
 {
-    private final int code;
-
     CryptoException(String message)
     {
         this(0, message);
@@ -14,12 +12,6 @@ class CryptoException extends RuntimeException
 
     CryptoException(int code, String message)
     {
-        super(message);
-        this.code = code;
-    }
-
-    int getCode()
-    {
-        return code;
+        super(code, message);
     }
 }
