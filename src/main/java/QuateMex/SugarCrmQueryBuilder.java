@@ -140,9 +140,16 @@ public class SugarCrmQueryBuilder extends BaseQueryFunction {
             }
 
             // Both sides get the flag of this node, so each comparison lands in the AND or OR list
-            // of its nearest logical parent. All lists end up in one filter object.
-            appendFilterClause(lc.left, parameters, and, or, newIsOr, schema);
-            appendFilterClause(lc.right, parameters, and, or, newIsOr, schema);
+            // of its nearest logical parent. A side joined by the other operator becomes one nested
+            // group in this node's list, so (a AND b) OR c keeps its meaning.
+            for (Condition side : new Condition[] {lc.left, lc.right}) {
+                if (side instanceof LogicalCondition && ((LogicalCondition) side).operator != lc.operator) {
+                    StringBuilder group = new StringBuilder(), list = newIsOr ? or : and;
+                    appendFilterClause(side, parameters, group, group, newIsOr, schema);
+                    list.append((list.length() > 0 ? "," : "") + "{\"" + (newIsOr ? "$and" : "$or") + "\":[" + group + "]}");
+                } else
+                    appendFilterClause(side, parameters, and, or, newIsOr, schema);
+            }
         } else {
             ComparisonCondition cond = (ComparisonCondition) filter;
 

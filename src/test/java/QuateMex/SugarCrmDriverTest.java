@@ -114,6 +114,8 @@ class SugarCrmDriverTest {
             assertEquals(List.of("Acme Corp", "Globex", "Stark Industries"),
                     run(c, q + "(Name LIKE 'ac%' OR Name LIKE '%EX' OR Name LIKE '%dust%') ORDER BY Name"));
             assertEquals(List.of("Umbrella Corp"), run(c, q + "Employees IS NULL"));
+            assertEquals(List.of("Bob Jones", "Alice Smith"), run(c, "SELECT Full_Name FROM Contacts "
+                    + "WHERE (First_Name = 'Alice' AND Last_Name = 'Smith') OR Last_Name = 'Jones' ORDER BY Last_Name"));
             assertEquals(List.of("Acme Corp"), run(c, q + "Annual_Revenue IS NOT NULL AND Is_Partner = 'true'"));
             assertEquals(List.of("Globex", "Umbrella Corp"), run(c, q + "Industry IN ('Energy', 'Healthcare') ORDER BY Name"));
             assertEquals(List.of("Acme Corp", "Umbrella Corp"), run(c, q + "Industry NOT IN ('Technology', 'Energy') ORDER BY Name"));
@@ -184,7 +186,8 @@ class SugarCrmDriverTest {
     void d11LoginErrors() {
         assertEquals("User and Password must be set to connect to Sugar CRM.", error(() -> tables("jdbc:sugarcrm:URL=" + StandIn.base() + ";Password=admin")));
         assertEquals("The URL must be set for all requests to Sugar CRM", error(() -> tables("jdbc:sugarcrm:User=admin;Password=admin")));
-        assertTrue(error(() -> tables(login("wrong"))).contains("The username or password you entered is not valid."));
+        assertEquals("Failed to authenticate with Sugar CRM. Server error: invalid_grant: The username or password you entered is not valid.",
+                error(() -> tables(login("wr\"o\\ng"))));
     }
 
     @Test
