@@ -185,8 +185,16 @@ public class SugarCrmConnector implements ParserEventListener {
 
 		try
 		{
-			//Parse JSON response and push results to the output context
+			//Parse JSON response and push results to the output context, from a clean parse state
 			resultSink = xs;
+			characters.setLength(0);
+			fieldsBuffer.setLength(0);
+			nextOffset = "";
+			jsonPath = "/";
+			currentRecordName = "";
+			depth = -1;
+			pendingError = null;
+			recordsComplete = offsetKnown = inRecordsArray = recordEmitted = pendingRow = false;
 			new JsonXPathParser();
 			JsonXPathParser parser = new JsonXPathParser();
 			parser.setBuildDom(false);
@@ -252,7 +260,8 @@ public class SugarCrmConnector implements ParserEventListener {
 							"\"username\":\"{2}\",\r\n" +
 							"\"password\":\"{3}\",\r\n" +
 							"\"platform\":\"base\"\r\n",
-							new String[] {clientid, StringUtil.defaultIfNull(clientsecret, ""), user, passw}) + "}";
+							new String[] {StringUtil.jsonEscape(clientid, false), StringUtil.jsonEscape(StringUtil.defaultIfNull(clientsecret, ""), false),
+									StringUtil.jsonEscape(user, false), StringUtil.jsonEscape(passw, false)}) + "}";
 			http.setPostData(bobdy);
 			http.setContentType("application/json");
 			http.setRawPost(true);
@@ -292,8 +301,10 @@ public class SugarCrmConnector implements ParserEventListener {
 				if(statusLine != null && statusLine.contains("404")){
 					throw new FunctionException("SugarCRMCoreException", "Failed to authenticate with Sugar CRM: 404 Not Found - Please check that your SugarCRM version is 7.0 or later.");
 				}
-				// Always throws, so the storing below runs only after a successful login.
-				throwServerError("Failed to authenticate with Sugar CRM. " + fileData, statusLine);
+				// Always throws, so the storing below runs only after a successful login. The body is
+				// parsed as it came, and the error it gives is reported as a failed login.
+				try { throwServerError(fileData, statusLine); }
+				catch (FunctionException se) { throw new FunctionException(se.getCode(), "Failed to authenticate with Sugar CRM. " + se.getMessage()); }
 			}
 			finally {
 				if (!http.isKeepAlive())
@@ -557,6 +568,7 @@ public class SugarCrmConnector implements ParserEventListener {
 					resultSink.setOutput("rows@next", nextOffset);
 				if (recordEmitted)
 					resultSink.pushRow();
+				recordEmitted = false;
 				pendingRow = false;
 			}
 			else if (depth == 1 && jsonPath.equals("/json/next_offset/")) {

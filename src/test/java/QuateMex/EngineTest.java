@@ -70,8 +70,12 @@ class EngineTest
     assertEquals("7", rows.get(1).get("rows@next"));
 
     rows.clear();
-    new SugarCrmConnector().parseResponse("{\"next_offset\":-1,\"records\":[{\"id\":\"3\"}]}", ctx);
-    assertNull(rows.get(0).get("rows@next"));
+    // one connector parses page after page
+    SugarCrmConnector connector = new SugarCrmConnector();
+    connector.parseResponse("{\"next_offset\":2,\"records\":[{\"id\":\"2\"}]}", ctx);
+    connector.parseResponse("{\"next_offset\":-1,\"records\":[{\"id\":\"3\"}]}", ctx);
+    assertEquals("3", rows.get(1).get("id"));
+    assertNull(rows.get(1).get("rows@next"));
     assertTrue(message(() -> new SugarCrmConnector().parseResponse("{\"records\":[{\"id\":}]}", ctx)).startsWith("Invalid JSON"));
   }
 
