@@ -19,7 +19,8 @@ class Asn1Item
     boolean present = true;
     boolean required = true;
     private int start;
-    private int end = -1;
+    /** The position after the element, once its header is read. */
+    int end = -1;
 
     void setTag(int t)
     {

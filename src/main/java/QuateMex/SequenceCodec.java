@@ -91,6 +91,7 @@ class SequenceCodec extends Asn1Element
 			readFlag160(source, x);
 		}
 		if (flagField160.isPresent()) x = flagField160.decode(source, x);
+		if (flagField160.isPresent() && !flagField160.decoded) return x;
 
 		if (!flag161Read)
 		{
@@ -98,6 +99,7 @@ class SequenceCodec extends Asn1Element
 			readFlag161(source, x);
 		}
 		if (flagField161.isPresent()) x = flagField161.decode(source, x);
+		if (flagField161.isPresent() && !flagField161.decoded) return x;
 
 		x = trailerCodec.decode(source, x);
 		if (!trailerCodec.decoded) return x;

@@ -51,9 +51,6 @@ class SugarProtocolHandler extends Asn1Element
     this.paddingCodec.encode(oTemp);
     this.checksumCodec.encode(oTemp);
     this.footerCodec.encode(oTemp);
-    // Order matters: the wrap covers only the frame and the six fields, and the optional elements
-    // are appended after it in oTemp.
-    oTemp.wrap(this.tag);
     if (this.flag161.isPresent())
     {
       // The tag is set again before each encode, so each optional element is written under its
@@ -71,6 +68,8 @@ class SugarProtocolHandler extends Asn1Element
       this.flag163.setTag(163);
       this.flag163.encode(oTemp);
     }
+    // The wrap covers the frame, the six fields and the optional elements, where the decoder reads them.
+    oTemp.wrap(this.tag);
     oStream.write(oTemp.toByteArray());
   }
 
@@ -80,13 +79,15 @@ class SugarProtocolHandler extends Asn1Element
     // With no bytes left, nothing is decoded and the position comes back unchanged.
     if (iStart >= buffer.length)
       return iStart;
-    // The frame is optional: only a 160 tag at the current position selects it, otherwise it is
-    // marked absent.
-    if (peekTag(buffer, iStart) == 160)
+    // The frame is optional: only a 160 tag at the current position, or a frame already begun,
+    // selects it; otherwise it is marked absent. An incomplete frame stops decoding.
+    if (this.frameCodec.end >= 0 || peekTag(buffer, iStart) == 160)
       iStart = this.frameCodec.decode(buffer, iStart);
     else {
       this.frameCodec.setPresent(false);
     }
+    if (this.frameCodec.present && !this.frameCodec.decoded)
+      return iStart;
     iStart = this.headerCodec.decode(buffer, iStart);
     // Each required field stops decoding when incomplete and returns the position reached so far.
     if (!this.headerCodec.decoded)
@@ -107,28 +108,41 @@ class SugarProtocolHandler extends Asn1Element
     if (!this.footerCodec.decoded)
       return iStart;
     if (!this.flag161Checked) {
-      // At the end of the buffer this returns before the check, so the flag stays unchecked and a
-      // later call tests it again.
+      // At the end of the sequence the optional elements are absent. At the end of the buffer
+      // before that, this returns before the check, so the flag stays unchecked and a later call
+      // tests it again.
+      if (iStart >= end)
+        return finishDecode(buffer, iStart);
       if (iStart >= buffer.length)
         return iStart;
       checkFlag161(buffer, iStart);
     }
     if (this.flag161.isPresent())
       iStart = this.flag161.decode(buffer, iStart);
+    if (this.flag161.isPresent() && !this.flag161.decoded)
+      return iStart;
     if (!this.flag162Checked) {
+      if (iStart >= end)
+        return finishDecode(buffer, iStart);
       if (iStart >= buffer.length)
         return iStart;
       checkFlag162(buffer, iStart);
     }
     if (this.flag162.isPresent())
       iStart = this.flag162.decode(buffer, iStart);
+    if (this.flag162.isPresent() && !this.flag162.decoded)
+      return iStart;
     if (!this.flag163Checked) {
+      if (iStart >= end)
+        return finishDecode(buffer, iStart);
       if (iStart >= buffer.length)
         return iStart;
       checkFlag163(buffer, iStart);
     }
     if (this.flag163.isPresent())
       iStart = this.flag163.decode(buffer, iStart);
+    if (this.flag163.isPresent() && !this.flag163.decoded)
+      return iStart;
     return finishDecode(buffer, iStart);
   }
 

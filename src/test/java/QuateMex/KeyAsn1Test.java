@@ -66,12 +66,23 @@ class KeyAsn1Test
         assertEquals(5, s2.headerCodec.value);
         assertArrayEquals(s.bodyCodec.data, s2.bodyCodec.data);
         assertEquals(9, s2.flag163.inner.value);
-        // a message cut short stays undecoded and takes up where it stopped
-        SugarProtocolHandler s3 = new SugarProtocolHandler();
-        int at = s3.decode(java.util.Arrays.copyOf(bytes, 12), 0);
-        assertFalse(s3.decoded);
-        assertEquals(bytes.length, s3.decode(bytes, at));
-        assertEquals(9, s3.flag163.inner.value);
+        // a message cut short anywhere stays undecoded and takes up where it stopped
+        for (int cut = 1; cut < bytes.length; cut++)
+        {
+            SugarProtocolHandler s3 = new SugarProtocolHandler();
+            int at = s3.decode(java.util.Arrays.copyOf(bytes, cut), 0);
+            assertFalse(s3.decoded);
+            assertEquals(bytes.length, s3.decode(bytes, at));
+            assertTrue(s3.frameCodec.present && s3.flag163.isPresent());
+            assertEquals(9, s3.flag163.inner.value);
+        }
+        // a message without optional elements is complete at its end
+        s.flag163.setPresent(false);
+        b = new DerBuffer();
+        s.encode(b);
+        SugarProtocolHandler s4 = new SugarProtocolHandler();
+        assertEquals(b.getLength(), s4.decode(b.toByteArray(), 0));
+        assertTrue(s4.decoded && !s4.flag163.isPresent());
 
         SequenceCodec q = new SequenceCodec();
         q.versionCodec.value = 7;
@@ -84,6 +95,13 @@ class KeyAsn1Test
         assertTrue(q2.decoded && q2.flagField160.isPresent() && q2.flagField161.isPresent());
         assertEquals(1, q2.versionCodec.value);
         assertEquals(3, q2.flagField161.inner.value);
+        for (int cut = 1; cut < w.getLength(); cut++)
+        {
+            SequenceCodec q3 = new SequenceCodec();
+            int at = q3.decode(java.util.Arrays.copyOf(w.toByteArray(), cut), 0);
+            assertEquals(w.getLength(), q3.decode(w.toByteArray(), at));
+            assertEquals(3, q3.flagField161.inner.value);
+        }
 
         SimpleProtocolHandler h = new SimpleProtocolHandler();
         h.bodyCodec.value = 300;
