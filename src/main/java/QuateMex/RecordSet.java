@@ -111,13 +111,7 @@ class RecordSet
       throw new DataException(3, MessageFormatter.format("The index '{0}' is out of range.", rowIndex));
 
     ValueAccessor valueAccessor = (ValueAccessor)values.get(rowIndex);
-    try
-    {
-      valueAccessor.resolve(value);
-    }
-    catch (FunctionException ignored)
-    {
-    }
+    valueAccessor.setValue(getColumn(columnIndex).getColumnName(), value);
     return null;
   }
 

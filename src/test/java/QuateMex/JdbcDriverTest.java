@@ -101,7 +101,7 @@ class JdbcDriverTest {
     }
 
     @Test
-    void valuesAreReadInTheFormOfTheirColumnType() throws SQLException {
+    void valuesAreReadInTheFormOfTheirColumnType() throws Exception {
         assertEquals("12", ValueFormatter.format(ColumnInfo.INT, " 12.0 "));
         assertEquals("1500000.5", ValueFormatter.format(ColumnInfo.DOUBLE, "1.5000005E6"));
         assertEquals("true", ValueFormatter.format(ColumnInfo.BOOLEAN, "1"));
@@ -123,6 +123,9 @@ class JdbcDriverTest {
         assertEquals("The value [x1] of column 3 is not a number.", message(() -> rs.getLong(3)));
         assertFalse(rs.next());
         assertEquals("The result set is not on a row.", message(() -> rs.getString(1)));
+        RecordSet set = new RecordSet("t", new ColumnInfo[] {new ColumnInfo("N", "int"), new ColumnInfo("S", "string")}, new java.util.Vector<>(List.of(row)));
+        set.setValue(0, 1, "x2");
+        assertEquals("x2", set.getValue(0, 1));
     }
 
     @Test
