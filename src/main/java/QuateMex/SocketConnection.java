@@ -65,10 +65,9 @@ public class SocketConnection extends ConnectionBase implements Cloneable
   @Override
   public void onData(byte[] data, boolean last)
   {
-    // While the counter is set, a first 20 00 00 0C packet is swallowed once.
-    if ((this.expectedBytes > 0) && (data[0] == 20) && (data[1] == 0) && (data[2] == 0) && (data[3] == 12))
+    // While the counter is set, a first 20 00 00 0C packet is swallowed once; a shorter one is forwarded.
+    if ((this.expectedBytes > 0) && (data.length >= 4) && (data[0] == 20) && (data[1] == 0) && (data[2] == 0) && (data[3] == 12))
     {
-      // While the skip is armed, data must hold at least four bytes.
       this.expectedBytes = 0;
       return;
     }

@@ -50,6 +50,10 @@ class SocketPartsTest
         new SocketConnection(plain, new Socket(), null, "k2").readFrom(packets(tls));
         assertEquals(List.of("data k2 [20, 0, 0, 12] true", "closed k2"), plain.events);
 
+        Recorder shortFirst = new Recorder();
+        new SocketConnection(shortFirst, SSLSocketFactory.getDefault().createSocket(), null, "k3").readFrom(packets(new byte[] {20}));
+        assertEquals(List.of("data k3 [20] true", "closed k3"), shortFirst.events);
+
         Recorder failing = new Recorder();
         new SocketConnection(failing, new Socket(), null, "k4").readFrom(new InputStream()
         {
