@@ -223,7 +223,8 @@ class CacheStore
 			ds.prepare( sql );
 			ds.executeQuery();
 
-			for( int j=0, jSize=ds.getColumnCount(); j<jSize; j++ )
+			// The meta table holds one row; the cursor is moved onto it before its columns are read.
+			for( int j=0, jSize=ds.next() ? ds.getColumnCount() : 0; j<jSize; j++ )
 			{
 				String value = ds.getString( j );
 
@@ -338,6 +339,7 @@ class CacheStore
 		String cacheDate, cacheDateColumnName;
 
 		formatter = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss 'GMT'");
+		formatter.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
 		cacheDate = formatter.format(new java.util.Date());
 		cacheDateColumnName = "rsb:cached_date";
 		vm.put(cacheDateColumnName, cacheDate);

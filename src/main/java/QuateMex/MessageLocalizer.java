@@ -18,9 +18,8 @@ public class MessageLocalizer
     {
       currentLanguage = langCode;
 
-      // Only "jp" changes the locale; any other code leaves it as it was.
-      if (currentLanguage.equals("jp"))
-        locale = Locale.JAPANESE;
+      // "jp" selects the Japanese locale; any other code the English one.
+      locale = currentLanguage.equals("jp") ? Locale.JAPANESE : Locale.ENGLISH;
     }
   }
 

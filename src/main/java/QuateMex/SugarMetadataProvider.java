@@ -77,7 +77,7 @@ public class SugarMetadataProvider extends BaseResource implements MetadataProvi
 			jp.parse(elVal);
 			String json = buildFieldsJson(jp.getRows());
 			if(json == null) continue;
-			conn.setOutput("TableName", va.getValue(elId));
+			conn.setOutput("TableName", elId);
 			conn.setOutput("Fields", json);
 			conn.commitRow();
 		}

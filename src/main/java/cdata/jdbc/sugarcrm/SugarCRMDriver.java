@@ -165,6 +165,13 @@ public class SugarCRMDriver implements Driver {
 	public DriverPropertyInfo[] getPropertyInfo(String url, Properties info) throws SQLException {
 		if(info == null)
 			info = new Properties();
+		// The names of info are normalised as in connect, the form every lookup below uses.
+		Properties lcInfo = new Properties();
+		for(Iterator it = info.keySet().iterator(); it.hasNext();) {
+			String key = (String)it.next();
+			lcInfo.put(key.replace(" ", "").toLowerCase(), info.get(key));
+		}
+		info = lcInfo;
 		
 		// The connection string is derived exactly as in connect.
 		String connectionString = "";
