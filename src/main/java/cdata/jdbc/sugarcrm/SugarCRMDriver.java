@@ -84,13 +84,7 @@ public class SugarCRMDriver implements Driver {
 		}
 	
 		// Lowercase the property names and strip their spaces
-		Properties lcInfo = new Properties();
-		// Property names are normalised so that "Auth Settings Location" and
-		// "AuthSettingsLocation" both become "authsettingslocation". Each key is cast to String.
-		for(Iterator it = info.keySet().iterator(); it.hasNext();) {
-			String key = (String)it.next();
-			lcInfo.put(key.replace(" ", "").toLowerCase(), info.get(key));
-		}
+		Properties lcInfo = normaliseNames(info);
 		try {
 			internalConnection.url = url;
 	    //Populate from the supplied properties
@@ -154,6 +148,17 @@ public class SugarCRMDriver implements Driver {
 		}
 	}
 
+	// Property names are normalised so that "Auth Settings Location" and
+	// "AuthSettingsLocation" both become "authsettingslocation". Each key is cast to String.
+	private static Properties normaliseNames(Properties info) {
+		Properties lcInfo = new Properties();
+		for(Iterator it = info.keySet().iterator(); it.hasNext();) {
+			String key = (String)it.next();
+			lcInfo.put(key.replace(" ", "").toLowerCase(), info.get(key));
+		}
+		return lcInfo;
+	}
+
 	public int getMajorVersion()  {	return 0; }
 	
 	public int getMinorVersion()  {	return 0; }
@@ -166,12 +171,7 @@ public class SugarCRMDriver implements Driver {
 		if(info == null)
 			info = new Properties();
 		// The names of info are normalised as in connect, the form every lookup below uses.
-		Properties lcInfo = new Properties();
-		for(Iterator it = info.keySet().iterator(); it.hasNext();) {
-			String key = (String)it.next();
-			lcInfo.put(key.replace(" ", "").toLowerCase(), info.get(key));
-		}
-		info = lcInfo;
+		info = normaliseNames(info);
 		
 		// The connection string is derived exactly as in connect.
 		String connectionString = "";
