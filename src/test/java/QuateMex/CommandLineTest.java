@@ -48,14 +48,14 @@ class CommandLineTest
   }
 
   @Test
-  void c1VersionPrintsBanner()
+  void versionPrintsBanner()
   {
     String s = out(() -> SugarCRMDriverMain.main(new String[] {"-version"}));
     assertTrue(s.contains("Acme Software JDBC Driver for SugarCRM 2015 (Build: 15.0.5816"), s);
   }
 
   @Test
-  void c2NodeIdIsStable() throws Exception
+  void nodeIdIsStable() throws Exception
   {
     String a = out(() -> SugarCRMDriverMain.main(new String[] {"-nodeid"})).trim();
     assertTrue(a.matches("[0-9A-F]{4}(-[0-9A-F]{4}){3}"), a);
@@ -71,7 +71,7 @@ class CommandLineTest
   }
 
   @Test
-  void c3InstallIsRefusedByLicenceServerAndStoresNothing() throws Exception
+  void installIsRefusedByLicenceServerAndStoresNothing() throws Exception
   {
     System.setProperty(P, StandIn.base());
     assertEquals("The licence server refused the activation.", install("Ann\nann@example.com\nKEY-1\n"));
@@ -94,7 +94,7 @@ class CommandLineTest
   }
 
   @Test
-  void c4ServiceIsRefusedByLicenceCheck()
+  void serviceIsRefusedByLicenceCheck()
   {
     ParsedArgs pa = ServiceLauncher.parseArgs(new String[0]);
     // were the check passed, run would not return: the service runs until stopped

@@ -9,8 +9,8 @@ import java.util.Properties;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs D1-D4 through DriverManager as a JDBC client joins the driver, and the rules of the JDBC
- * layer that need no server.
+ * Finding, configuring and connecting the driver through DriverManager as a JDBC client joins it, and
+ * the rules of the JDBC layer that need no server.
  */
 class JdbcDriverTest {
     static String message(org.junit.jupiter.api.function.Executable e) {
@@ -18,7 +18,7 @@ class JdbcDriverTest {
     }
 
     @Test
-    void d1DriverManagerFindsTheDriverForItsPrefixesOnly() throws SQLException {
+    void driverManagerFindsTheDriverForItsPrefixesOnly() throws SQLException {
         for (String url : new String[] {"jdbc:sugarcrm:User=a", "JDBC:SugarCRM:", "jdbc:cdata:sugarcrm:User=a", "Jdbc:RSSBus:SugarCRM:x=1"}) {
             assertEquals("cdata.jdbc.sugarcrm.SugarCRMDriver", DriverManager.getDriver(url).getClass().getName(), url);
         }
@@ -28,7 +28,7 @@ class JdbcDriverTest {
     }
 
     @Test
-    void d2PropertyInfoListsTheSortedPropertiesWithUrlValuesOverDefaults() throws SQLException {
+    void propertyInfoListsTheSortedPropertiesWithUrlValuesOverDefaults() throws SQLException {
         Properties info = new Properties();
         info.setProperty("timeout", "9");
         info.setProperty("verbosity", "3");
@@ -46,7 +46,7 @@ class JdbcDriverTest {
     }
 
     @Test
-    void d3UrlAndPropertiesConnectWithUrlValuesWinning() throws SQLException {
+    void urlAndPropertiesConnectWithUrlValuesWinning() throws SQLException {
         Properties info = new Properties();
         info.setProperty("User", "info-user");
         info.setProperty("Password", "info-pass");
@@ -66,7 +66,7 @@ class JdbcDriverTest {
     }
 
     @Test
-    void d4StatementsAreRefusedByTheLicenceGateAndUnsupportedOptionsBeforeIt() throws SQLException {
+    void statementsAreRefusedByTheLicenceGateAndUnsupportedOptionsBeforeIt() throws SQLException {
         try (Connection c = DriverManager.getConnection("jdbc:sugarcrm:URL=http://127.0.0.1:1")) {
             for (String m : new String[] {message(c::createStatement), message(() -> c.prepareStatement("SELECT * FROM Accounts")),
                     message(() -> c.prepareCall("SELECT * FROM Accounts"))}) {

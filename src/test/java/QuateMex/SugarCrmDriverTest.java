@@ -13,8 +13,9 @@ import org.junit.jupiter.api.function.Executable;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs D5-D14 through the driver as a JDBC client joins it (DriverManager, DatabaseMetaData, and
- * ObjectFactory statements behind the licence gate), against the SugarCRM stand-in.
+ * Metadata, queries, changes, login and logging through the driver as a JDBC client joins it
+ * (DriverManager, DatabaseMetaData, and ObjectFactory statements behind the licence gate), against
+ * the SugarCRM stand-in.
  */
 class SugarCrmDriverTest {
     static final String ACME = "a0000000-0000-4000-8000-000000000001", GLOBEX = "a0000000-0000-4000-8000-000000000002";
@@ -68,12 +69,12 @@ class SugarCrmDriverTest {
     }
 
     @Test
-    void d5TablesAreTheModules() throws SQLException {
+    void tablesAreTheModules() throws SQLException {
         assertEquals(List.of("Accounts", "Contacts"), tables(StandIn.url()));
     }
 
     @Test
-    void d6ColumnsHaveTheMappedTypesAndIdIsTheKey() throws SQLException {
+    void columnsHaveTheMappedTypesAndIdIsTheKey() throws SQLException {
         try (Connection c = open("")) {
             ResultSet rs = c.getMetaData().getColumns(null, null, "Accounts", "%");
             List<String> cols = new ArrayList<>();
@@ -87,7 +88,7 @@ class SugarCrmDriverTest {
     }
 
     @Test
-    void d7SelectFiltersOrdersLimitsAndTypesItsValues() throws SQLException {
+    void selectFiltersOrdersLimitsAndTypesItsValues() throws SQLException {
         try (Connection c = open("")) {
             assertEquals(List.of("Stark Industries|5000", "Globex|1200"), run(c, "SELECT Name, Employees FROM Accounts "
                     + "WHERE Industry = 'Technology' OR Employees >= 1000 ORDER BY Employees DESC LIMIT 2"));
@@ -105,7 +106,7 @@ class SugarCrmDriverTest {
     }
 
     @Test
-    void d7EachFilterOperatorFamily() throws SQLException {
+    void eachFilterOperatorFamily() throws SQLException {
         try (Connection c = open("")) {
             String q = "SELECT Name FROM Accounts WHERE Date_Entered < '2025-01-01' AND ";
             assertEquals(List.of("Acme Corp", "Umbrella Corp"), run(c, q + "Industry <> 'Technology' AND Industry != 'Energy' ORDER BY Name"));
@@ -123,7 +124,7 @@ class SugarCrmDriverTest {
     }
 
     @Test
-    void d7ParametersAndPagingAcrossNextOffset() throws SQLException {
+    void parametersAndPagingAcrossNextOffset() throws SQLException {
         try (Connection c = open("")) {
             assertEquals(List.of("Acme Corp", "Globex", "Umbrella Corp"), run(c, "SELECT Name FROM Accounts WHERE Date_Entered < ? "
                     + "AND (Name LIKE ? OR Industry IN (?, ?)) ORDER BY Name", "2025-01-01", "%Corp", "Energy", "Manufacturing"));
@@ -135,7 +136,7 @@ class SugarCrmDriverTest {
     }
 
     @Test
-    void d7WhereOnARelateColumnIsRefused() throws SQLException {
+    void whereOnARelateColumnIsRefused() throws SQLException {
         try (Connection c = open("")) {
             assertTrue(error(() -> run(c, "SELECT Full_Name FROM Contacts WHERE Account_Name = 'Acme Corp'"))
                     .contains("Use [account_id] instead of [account_name] in the WHERE clause."));
@@ -144,7 +145,7 @@ class SugarCrmDriverTest {
     }
 
     @Test
-    void d8InsertCreatesTheRecordWithFormattedValues() throws SQLException {
+    void insertCreatesTheRecordWithFormattedValues() throws SQLException {
         try (Connection c = open("")) {
             Statement st = ObjectFactory.createStatement((BaseConnection) c);
             assertEquals(1, st.executeUpdate("INSERT INTO Contacts (First_Name, Last_Name, Birthdate, Do_Not_Call, Account_Id) "
@@ -162,7 +163,7 @@ class SugarCrmDriverTest {
     }
 
     @Test
-    void d9UpdateChangesTheRecordOfTheIdAndSendsNoBlankValue() throws SQLException {
+    void updateChangesTheRecordOfTheIdAndSendsNoBlankValue() throws SQLException {
         try (Connection c = open("")) {
             String id = insert(c, "('Ann', 'Before')");
             assertEquals(List.of("1"), run(c, "UPDATE Contacts SET First_Name = '', Last_Name = ?, Do_Not_Call = 1 WHERE Id = ?", "After", id));
@@ -171,7 +172,7 @@ class SugarCrmDriverTest {
     }
 
     @Test
-    void d10DeleteRemovesTheRecordOfTheIdAndNeedsAnId() throws SQLException {
+    void deleteRemovesTheRecordOfTheIdAndNeedsAnId() throws SQLException {
         try (Connection c = open("")) {
             String id = insert(c, "('Del', 'Gone')");
             assertEquals("The id must be specified to perform a DELETE", error(() -> run(c, "DELETE FROM Contacts WHERE Last_Name = 'Gone'")));
@@ -183,7 +184,7 @@ class SugarCrmDriverTest {
     }
 
     @Test
-    void d11LoginErrors() {
+    void loginErrors() {
         assertEquals("User and Password must be set to connect to Sugar CRM.", error(() -> tables("jdbc:sugarcrm:URL=" + StandIn.base() + ";Password=admin")));
         assertEquals("The URL must be set for all requests to Sugar CRM", error(() -> tables("jdbc:sugarcrm:User=admin;Password=admin")));
         assertEquals("Failed to authenticate with Sugar CRM. Server error: invalid_grant: The username or password you entered is not valid.",
@@ -191,7 +192,7 @@ class SugarCrmDriverTest {
     }
 
     @Test
-    void d11TokenOfTheSameLoginIsReusedInMemory() throws SQLException {
+    void tokenOfTheSameLoginIsReusedInMemory() throws SQLException {
         assertEquals(2, tables(StandIn.url()).size());
         // Same login, a URL without the REST API: the token kept is used and the answer is not JSON.
         String noApi = "jdbc:sugarcrm:URL=" + StandIn.base() + "/none;User=admin;Password=admin";
@@ -202,7 +203,7 @@ class SugarCrmDriverTest {
     }
 
     @Test
-    void d12IsValidLogsIn() throws SQLException {
+    void isValidLogsIn() throws SQLException {
         try (Connection good = open(""); Connection bad = DriverManager.getConnection(login("wrong"))) {
             assertTrue(good.isValid(5));
             assertFalse(bad.isValid(5));
@@ -210,7 +211,7 @@ class SugarCrmDriverTest {
     }
 
     @Test
-    void d13LogfileGetsRequestAndErrorLinesAndVerbosityGatesTheRest() throws Exception {
+    void logfileGetsRequestAndErrorLinesAndVerbosityGatesTheRest() throws Exception {
         Path log = dir.resolve("driver.log");
         try (Connection c = open(";Logfile=" + log)) {
             String id = insert(c, "('Log', 'Line')");
@@ -229,7 +230,7 @@ class SugarCrmDriverTest {
     }
 
     @Test
-    void d14ServerErrorsReachTheCaller() throws Exception {
+    void serverErrorsReachTheCaller() throws Exception {
         try (Connection c = open("")) {
             assertEquals("Server error: missing_parameter: Missing parameter: last_name", error(() -> run(c, "INSERT INTO Contacts (First_Name) VALUES ('X')")));
             assertEquals("Server error: invalid_parameter: Invalid int value for employees: many",
