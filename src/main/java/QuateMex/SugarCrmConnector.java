@@ -55,10 +55,10 @@ public class SugarCrmConnector implements ParserEventListener {
 
 	public static String productName = "ConnectorSuite";
 	/**
-	 * Uses the "authtoken" input when it is set, otherwise authenticates. boundObj is sent for
+	 * Uses the "authtoken" input when it is set, otherwise authenticates. postData is sent for
 	 * POST, PUT and DELETE and is ignored for GET. Returns the raw response text.
 	 */
-	public String executeRequest(ConnectorContext connection, String url, String boundObj, String httpMethod) throws FunctionException{
+	public String executeRequest(ConnectorContext connection, String url, String postData, String httpMethod) throws FunctionException{
 
 		HttpRequester http = new HttpRequester(connection.getInputs());
 
@@ -81,18 +81,18 @@ public class SugarCrmConnector implements ParserEventListener {
 				http.get(url);
 			}
 			else if (method.equals("POST")){
-				http.setPostData(boundObj);
-				logMessage(connection, "" + "Request: " + boundObj, 3);
+				http.setPostData(postData);
+				logMessage(connection, "Request: " + postData, 3);
 				http.post(url);
 			}
 			else if (method.equals("PUT")){
-				http.setPostData(boundObj);
-				logMessage(connection, "" + "Request: " + boundObj, 3);
+				http.setPostData(postData);
+				logMessage(connection, "Request: " + postData, 3);
 				http.put(url);
 			}
 			else if (method.equals("DELETE")){
-				http.setPostData(boundObj);
-				logMessage(connection, "" + "Request: " + boundObj, 3);
+				http.setPostData(postData);
+				logMessage(connection, "Request: " + postData, 3);
 				http.delete(url);
 			}
 			else
@@ -100,14 +100,14 @@ public class SugarCrmConnector implements ParserEventListener {
 		}
 		catch (FunctionException ex)
 		{
-			String fileData = "";
+			String errorBody = "";
 			String statusLine = "500 - Unknown";
 
 			try
 			{
-				fileData = http.getResponseText();
+				errorBody = http.getResponseText();
 				statusLine = http.getStatusLine();
-				logMessage(connection, "" + "Error Response: " + fileData, 3);
+				logMessage(connection, "Error Response: " + errorBody, 3);
 			}
 			catch (FunctionException ex2) {
 				// If the error body or status cannot be read, both failure messages are joined
@@ -119,7 +119,7 @@ public class SugarCrmConnector implements ParserEventListener {
 			if (http.getContentType() != null && !http.getContentType().equals("application/json"))
 				throw new FunctionException("Sugar CRM Error", "Invalid JSON response. Please check that your SugarCRM version is 7.0 or later.");
 			else
-				throwServerError(fileData, statusLine);
+				throwServerError(errorBody, statusLine);
 		}
 		finally
 		{
@@ -141,24 +141,23 @@ public class SugarCrmConnector implements ParserEventListener {
 	 */
 	public void throwServerError(String errResponse, String statusLine) throws FunctionException
 	{
-		new JsonXPathParser();
-		JsonXPathParser xml = new JsonXPathParser();
-		xml.setBuildDom(true);
+		JsonXPathParser parser = new JsonXPathParser();
+		parser.setBuildDom(true);
 		try
 		{
-			xml.parse(errResponse);
+			parser.parse(errResponse);
 		}
 		catch (Exception ex)
 		{
 			throw new FunctionException("SugarCRMException", "Server error: [" + statusLine + " " + errResponse + "]");
 		}
 
-		if (xml.hasXPath("/json/error/") && xml.hasXPath("/json/error_message/"))
+		if (parser.hasXPath("/json/error/") && parser.hasXPath("/json/error_message/"))
 		{
-			xml.setXPath("/json/error/");
-			String code = xml.getXText();
-			xml.setXPath("/json/error_message/");
-			String message = xml.getXText();
+			parser.setXPath("/json/error/");
+			String code = parser.getXText();
+			parser.setXPath("/json/error_message/");
+			String message = parser.getXText();
 
 			// The invalid-token text is searched for in the whole lowercased response, not only in
 			// error_message.
@@ -195,7 +194,6 @@ public class SugarCrmConnector implements ParserEventListener {
 			depth = -1;
 			pendingError = null;
 			recordsComplete = offsetKnown = inRecordsArray = recordEmitted = pendingRow = false;
-			new JsonXPathParser();
 			JsonXPathParser parser = new JsonXPathParser();
 			parser.setBuildDom(false);
 			parser.setListener(this);
@@ -253,7 +251,7 @@ public class SugarCrmConnector implements ParserEventListener {
 			if (!StringUtil.isNullOrEmpty(savedToken))
 				return savedToken;
 
-			String bobdy = "{\r\n" +
+			String body = "{\r\n" +
 					StringUtil.format("\"grant_type\":\"password\",\r\n" +
 							"\"client_id\":\"{0}\",\r\n" +
 							"\"client_secret\":\"{1}\",\r\n" +
@@ -262,7 +260,7 @@ public class SugarCrmConnector implements ParserEventListener {
 							"\"platform\":\"base\"\r\n",
 							new String[] {StringUtil.jsonEscape(clientid, false), StringUtil.jsonEscape(StringUtil.defaultIfNull(clientsecret, ""), false),
 									StringUtil.jsonEscape(user, false), StringUtil.jsonEscape(passw, false)}) + "}";
-			http.setPostData(bobdy);
+			http.setPostData(body);
 			http.setContentType("application/json");
 			http.setRawPost(true);
 			try{
@@ -274,24 +272,24 @@ public class SugarCrmConnector implements ParserEventListener {
 
 				Hashtable fields = new Hashtable();
 				fields.put("/json/access_token", "access_token");
-				ArrayList headerFields = new ArrayList();
+				ArrayList rowPaths = new ArrayList();
 
 				// Maps /json/access_token to column "access_token". Only the first parsed row is
 				// read.
-				jParser.setMappings(fields, headerFields, true);
+				jParser.setMappings(fields, rowPaths, true);
 
 				jParser.parseRows(response);
 				response = ((ValueAccessor) jParser.getRows().get(0)).getValue("access_token");
 			}
 			catch (FunctionException ex) {
-				String fileData = "";
+				String errorBody = "";
 				String statusLine = "500 - Unknown";
 
 				try
 				{
-					fileData = http.getResponseText();
+					errorBody = http.getResponseText();
 					statusLine = http.getStatusLine();
-					logMessage(connection, "" + "Error Response: " + fileData, 3);
+					logMessage(connection, "Error Response: " + errorBody, 3);
 				}
 				catch (FunctionException ex2) {
 					throw new FunctionException("Sugar CRM Error", ex.getMessage() + " " + ex2.getMessage());
@@ -303,7 +301,7 @@ public class SugarCrmConnector implements ParserEventListener {
 				}
 				// Always throws, so the storing below runs only after a successful login. The body is
 				// parsed as it came, and the error it gives is reported as a failed login.
-				try { throwServerError(fileData, statusLine); }
+				try { throwServerError(errorBody, statusLine); }
 				catch (FunctionException se) { throw new FunctionException(se.getCode(), "Failed to authenticate with Sugar CRM. " + se.getMessage()); }
 			}
 			finally {
@@ -339,7 +337,7 @@ public class SugarCrmConnector implements ParserEventListener {
 
 				{
 					Object waitLock = new Object();
-					String existingContents = "";
+					String lockFilePath = "";
 
 					// Milliseconds. A lock file untouched for longer than this is treated as
 					// abandoned and deleted.
@@ -348,14 +346,14 @@ public class SugarCrmConnector implements ParserEventListener {
 					String authSettingsPath;
 					try {
 						authSettingsPath = StringUtil.combinePath(oauthLocation, "OAuthSettings.txt");
-						existingContents = StringUtil.createLockFile((String) null, authSettingsPath);
+						lockFilePath = StringUtil.createLockFile(null, authSettingsPath);
 						sleepStart = System.currentTimeMillis();
 						if(StringUtil.lastModified(authSettingsPath + ".lock") < sleepStart - sleepTimeMax) {
 							StringUtil.deleteFile(authSettingsPath + ".lock");
 						}
 						// An empty result means the lock was not obtained. The finally block
 						// deletes the lock by the returned value.
-						while(existingContents.equals("")){
+						while(lockFilePath.equals("")){
 							// Polls roughly every 50 ms.
 							StringUtil.waitOn(waitLock, 50, true);
 							if(System.currentTimeMillis() > sleepStart + sleepTimeMax){
@@ -369,7 +367,7 @@ public class SugarCrmConnector implements ParserEventListener {
 									StringUtil.deleteFile(authSettingsPath + ".lock");
 								}
 							}
-							existingContents = StringUtil.createLockFile((String) null, authSettingsPath);
+							lockFilePath = StringUtil.createLockFile(null, authSettingsPath);
 						}
 						String token = "";
 						String date = "";
@@ -382,8 +380,7 @@ public class SugarCrmConnector implements ParserEventListener {
 
 						DateValue dateValue = DateValue.fromString(date);
 
-						DateValue nowTemp = dateValue;
-						double minutesUntilExpiration = now.difference(nowTemp, 2);
+						double minutesUntilExpiration = now.difference(dateValue, 2);
 						// The same 54 limit is used for the memory cache below. Change both
 						// together.
 						if(minutesUntilExpiration > 54) // Saved tokens past this age are not reused
@@ -403,7 +400,7 @@ public class SugarCrmConnector implements ParserEventListener {
 					}
 					finally{
 						// The lock is released even when reading fails.
-						StringUtil.deleteFile(existingContents);
+						StringUtil.deleteFile(lockFilePath);
 					}
 				}
 
@@ -414,8 +411,7 @@ public class SugarCrmConnector implements ParserEventListener {
 
 					DateValue dateValue = DateValue.fromString(savedTokenInfo[1]);
 
-					DateValue nowTemp = dateValue;
-					double minutesUntilExpiration = now.difference(nowTemp, 2);
+					double minutesUntilExpiration = now.difference(dateValue, 2);
 					if(minutesUntilExpiration > 54) {// Cached tokens past this age are dropped
 						// Expired entries are dropped so that the next call stores a fresh one.
 						removeSharedToken(tokenKey);
@@ -547,7 +543,7 @@ public class SugarCrmConnector implements ParserEventListener {
 				if (fieldsBuffer.length() > 0)
 					resultSink.setOutput(currentRecordName, "{" + fieldsBuffer.toString() + "}");
 				else if (tempValue.equals("null"))
-					resultSink.setOutput(currentRecordName, (String)null);
+					resultSink.setOutput(currentRecordName, null);
 				else
 					resultSink.setOutput(currentRecordName, tempValue);
 				currentRecordName = "";

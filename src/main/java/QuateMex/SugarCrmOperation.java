@@ -18,10 +18,10 @@ public class SugarCrmOperation extends OperationBase implements MetadataProvider
     // The context properties are copied first, so the keys set below take precedence.
     StringUtil.copyValues(properties, this.params, false);
 
-    LanguageService valReplacer = (LanguageService)context.getService("language.service");
-    ValueAccessor socketQuery = valReplacer.getObject("_query");
-    ValueAccessor connection = valReplacer.getObject("_connection");
-    String sTable = socketQuery.get("table");
+    LanguageService languageService = (LanguageService)context.getService("language.service");
+    ValueAccessor query = languageService.getObject("_query");
+    ValueAccessor connection = languageService.getObject("_connection");
+    String sTable = query.get("table");
     String sOp = this.params.get("operation");
 
     if (StringUtil.isEmpty(sTable)) {
@@ -49,7 +49,7 @@ public class SugarCrmOperation extends OperationBase implements MetadataProvider
         throw new FunctionException("SugarCRMException", "Invalid Pagesize: [" + connection.get("pagesize") + "]");
       }
 
-      this.rowLimit = StringUtil.toInt(socketQuery.get("limit"), 0);
+      this.rowLimit = StringUtil.toInt(query.get("limit"), 0);
       // The limit can only shrink the page. With pagesize 1000, limit 50 gives max_num 50, while
       // limit 2000 or 0 gives 1000.
       if ((this.rowLimit > 0) && (this.rowLimit < max_rows)) {
@@ -65,31 +65,29 @@ public class SugarCrmOperation extends OperationBase implements MetadataProvider
         this.rowOffset = StringUtil.toInt(nextRow, 0);
       }
 
-      this.params.set("filter", socketQuery.get("SugarFilter"));
-      this.params.set("order_by", socketQuery.get("SugarOrder"));
+      this.params.set("filter", query.get("SugarFilter"));
+      this.params.set("order_by", query.get("SugarOrder"));
 
-      String columns = socketQuery.get("selectcolumns");
+      String columns = query.get("selectcolumns");
       // A null or "*" column list sends no fields key at all.
       if ((columns != null) && (!columns.equals("*")))
       {
         // When every column of the table is selected, no field list is sent.
-        boolean allOneTable = true;
+        boolean allColumnsSelected = true;
 
         // The comparison is case-insensitive because both sides are lowercased.
-        String[] arrColumns = StringUtil.split(columns.toLowerCase(), true, ",");
+        String[] selectedColumns = StringUtil.split(columns.toLowerCase(), true, ",");
 
         this.params.set("query:table", sTable);
 
-        ValueAccessor[] arrCols = context.collect(new ColumnLister(), this.params);
+        ValueAccessor[] tableColumns = context.collect(new ColumnLister(), this.params);
         // Stops at the first table column that is not in the selection.
-        for (int i = 0; i < arrCols.length; i++)
+        for (int i = 0; i < tableColumns.length; i++)
         {
-          ValueAccessor va = arrCols[i];
+          ValueAccessor va = tableColumns[i];
           String curCol = va.get("columnname").toLowerCase();
           boolean found = false;
-          String[] selected = arrColumns; 
-          int selectedCount = selected.length;
-          for (int n = 0; n < selectedCount; n++) { String compareCol = selected[n];
+          for (int n = 0; n < selectedColumns.length; n++) { String compareCol = selectedColumns[n];
             if (curCol.equals(compareCol))
             {
               found = true;
@@ -98,12 +96,12 @@ public class SugarCrmOperation extends OperationBase implements MetadataProvider
           }
           if (!found)
           {
-            allOneTable = false;
+            allColumnsSelected = false;
             break;
           }
         }
 
-        if (allOneTable) {
+        if (allColumnsSelected) {
           columns = "";
         }
 
@@ -121,7 +119,7 @@ public class SugarCrmOperation extends OperationBase implements MetadataProvider
     }
     else if (sOp.equals("sugarcrmInsert"))
     {
-      String pData = socketQuery.get("SugarInsert");
+      String pData = query.get("SugarInsert");
       if (StringUtil.isEmpty(pData)) {
         throw new FunctionException("SugarCRMError", "Failed to generate post data for INSERT.");
       }
@@ -132,7 +130,7 @@ public class SugarCrmOperation extends OperationBase implements MetadataProvider
     }
     else if (sOp.equals("sugarcrmUpdate"))
     {
-      String pData = socketQuery.get("SugarUpdate");
+      String pData = query.get("SugarUpdate");
       if (StringUtil.isEmpty(pData)) {
         throw new FunctionException("SugarCRMError", "Failed to generate post data for UPDATE.");
       }

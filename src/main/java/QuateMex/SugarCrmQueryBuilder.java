@@ -33,13 +33,13 @@ public class SugarCrmQueryBuilder extends BaseQueryFunction {
     @Override
     public String toSugarJson(String operation, QueryContext context) throws FunctionException {
 
-        String obj = buildSugarJson(operation, context);
+        String json = buildSugarJson(operation, context);
         // An empty result, from an unknown operation or a query with no usable clauses, hands the
         // call to the base class.
-        if (obj == null || obj.length() <= 0) {
-            obj = super.toSugarJson(operation, context);
+        if (json == null || json.length() <= 0) {
+            json = super.toSugarJson(operation, context);
         }
-        return obj;
+        return json;
     }
 
     private String buildSugarJson(String operation, QueryContext context) throws FunctionException {
@@ -153,63 +153,63 @@ public class SugarCrmQueryBuilder extends BaseQueryFunction {
         } else {
             ComparisonCondition cond = (ComparisonCondition) filter;
 
-            String odata_op = cond.operator.toUpperCase();
+            String sql_op = cond.operator.toUpperCase();
 
-            String odata_col = cond.column.name.toLowerCase();
-            String odata_val = cond.value.raw.toString();
+            String sql_col = cond.column.name.toLowerCase();
+            String sql_val = cond.value.raw.toString();
 
             // A parameter that is not found keeps its raw text, and one bound to null becomes "".
             if(cond.value.isParameter() && parameters != null){
                 ParamValue pv = ParamLookup.find(parameters, cond.value.raw);
                 if(pv != null){
                     if(pv.value == null)
-                        odata_val = "";
+                        sql_val = "";
                     else
-                        odata_val = pv.value.toString();
+                        sql_val = pv.value.toString();
                 }
             }
 
             String sugar_op = "";
             boolean useQuotes = true;
-            if (odata_op.equals("=")) {
+            if (sql_op.equals("=")) {
                 sugar_op = "$equals";
-            } else if (odata_op.equals("<>") || odata_op.equals("!=")) {
+            } else if (sql_op.equals("<>") || sql_op.equals("!=")) {
                 sugar_op = "$not_equals";
-            } else if (odata_op.equals(">=")) {
+            } else if (sql_op.equals(">=")) {
                 sugar_op = "$gte";
-            } else if (odata_op.equals("<=")) {
+            } else if (sql_op.equals("<=")) {
                 sugar_op = "$lte";
-            } else if (odata_op.equals("<")) {
+            } else if (sql_op.equals("<")) {
                 sugar_op = "$lt";
-            } else if (odata_op.equals(">")) {
+            } else if (sql_op.equals(">")) {
                 sugar_op = "$gt";
-            } else if (odata_op.equals("LIKE")) {
+            } else if (sql_op.equals("LIKE")) {
                 // The % signs only pick the operator and are then all removed. For example "%abc%"
                 // gives $contains "abc", "abc%" gives $starts, "%abc" gives $ends, and "abc" gives
                 // $equals.
-                if (odata_val.startsWith("%") && odata_val.endsWith("%")) {
+                if (sql_val.startsWith("%") && sql_val.endsWith("%")) {
                     sugar_op = "$contains";
-                } else if (odata_val.startsWith("%")) {
+                } else if (sql_val.startsWith("%")) {
                     sugar_op = "$ends";
-                } else if (odata_val.endsWith("%")) {
+                } else if (sql_val.endsWith("%")) {
                     sugar_op = "$starts";
                 } else {
                     sugar_op = "$equals";
                 }
 
                 // remove all % from the value
-                odata_val = odata_val.replace("%", "");
-            } else if (odata_op.equals("IS")) {
+                sql_val = sql_val.replace("%", "");
+            } else if (sql_op.equals("IS")) {
                 sugar_op = "$is_null";
-                odata_val = "";
-            } else if (odata_op.equals("IS NOT")) {
+                sql_val = "";
+            } else if (sql_op.equals("IS NOT")) {
                 sugar_op = "$not_null";
-                odata_val = "";
-            } else if (odata_op.equals("IN") || odata_op.equals("NOT IN")) {
+                sql_val = "";
+            } else if (sql_op.equals("IN") || sql_op.equals("NOT IN")) {
                 // The value becomes an already quoted JSON array, so it must not be quoted again.
                 // Parameters that are not found or are null are left out of the array.
                 useQuotes = false;
-                sugar_op = odata_op.equals("IN") ? "$in" : "$not_in";
+                sugar_op = sql_op.equals("IN") ? "$in" : "$not_in";
                 StringBuilder sb = new StringBuilder();
                 ListValue lv = (ListValue) cond.value;
                 for (int i = 0; i < lv.size(); i++) {
@@ -224,24 +224,24 @@ public class SugarCrmQueryBuilder extends BaseQueryFunction {
                     }
                 }
 
-                odata_val = "[" + sb.toString() + "]";
+                sql_val = "[" + sb.toString() + "]";
 
             } else {
                 // Any other operator stops the whole filter build.
-                throw new FunctionException("QueryItemImplException", "Unrecognised operator in WHERE clause: '" + odata_op + "'.");
+                throw new FunctionException("QueryItemImplException", "Unrecognised operator in WHERE clause: '" + sql_op + "'.");
             }
 
             // Sanity check
-            if (StringUtil.isBlank(odata_val)) {
+            if (StringUtil.isBlank(sql_val)) {
                 useQuotes = false;
-                odata_val = "\"\"";
+                sql_val = "\"\"";
             }
 
             for (ValueAccessor va : schema) {
                 // Columns with a related id are rejected, whatever the operator. The column name
                 // is compared case-insensitively.
-                if (va.get("ColumnName") != null && va.get("ColumnName").toLowerCase().equals(odata_col.toLowerCase()) && !StringUtil.isBlank(va.get("other:relatedId"))) {
-                    throw new FunctionException("SugarCRMException", StringUtil.format("SugarCRM does not support filtering related fields by anything other than id.  Use [{0}] instead of [{1}] in the WHERE clause.", new String[] {va.get("other:relatedId"), odata_col}));
+                if (va.get("ColumnName") != null && va.get("ColumnName").toLowerCase().equals(sql_col.toLowerCase()) && !StringUtil.isBlank(va.get("other:relatedId"))) {
+                    throw new FunctionException("SugarCRMException", StringUtil.format("SugarCRM does not support filtering related fields by anything other than id.  Use [{0}] instead of [{1}] in the WHERE clause.", new String[] {va.get("other:relatedId"), sql_col}));
                 }
             }
 
@@ -249,12 +249,12 @@ public class SugarCrmQueryBuilder extends BaseQueryFunction {
                 if (or.length() > 0) {
                     or.append(",");
                 }
-                or.append("{\"" + StringUtil.escape(odata_col, false) + "\":{\"" + sugar_op + "\":" + (useQuotes ? "\"" + StringUtil.escape(odata_val, false) + "\"" : odata_val) + "}}");
+                or.append("{\"" + StringUtil.escape(sql_col, false) + "\":{\"" + sugar_op + "\":" + (useQuotes ? "\"" + StringUtil.escape(sql_val, false) + "\"" : sql_val) + "}}");
             } else {
                 if (and.length() > 0) {
                     and.append(",");
                 }
-                and.append("{\"" + StringUtil.escape(odata_col, false) + "\":{\"" + sugar_op + "\":" + (useQuotes ? "\"" + StringUtil.escape(odata_val, false) + "\"" : odata_val) + "}}");
+                and.append("{\"" + StringUtil.escape(sql_col, false) + "\":{\"" + sugar_op + "\":" + (useQuotes ? "\"" + StringUtil.escape(sql_val, false) + "\"" : sql_val) + "}}");
             }
         }
     }
@@ -325,7 +325,7 @@ public class SugarCrmQueryBuilder extends BaseQueryFunction {
         else if(type.startsWith("bool")){
             try{
                 // Booleans are sent as the text "true" or "false".
-                ret = StringUtil.toBoolean(value, false) == true ? "true" : "false";
+                ret = StringUtil.toBoolean(value, false) ? "true" : "false";
             }catch(Exception ex){
                 throw new FunctionException("Error", "Failed parsing boolean value [" + value + "]");
             }            

@@ -35,13 +35,13 @@ public class SugarMetadataProvider extends BaseResource implements MetadataProvi
 	public void loadMetadata(ScriptContext conn) throws FunctionException 
 	{
 		connection = conn;
-		String rr = executeRequest(conn, Util.format(restBaseUrlTemplate + "/metadata?type_filter=full_module_list,modules", new String[] {conn.getInput("url")} ), null, "POST");
+		String response = executeRequest(conn, Util.format(restBaseUrlTemplate + "/metadata?type_filter=full_module_list,modules", new String[] {conn.getInput("url")} ), null, "POST");
 		Vector moduleNameList = new Vector();
 		JsonRowParser parser = new JsonRowParser(conn);
-		ArrayList l = new  ArrayList();
-		l.add("/json/full_module_list/");
-		parser.setPaths(null, l, true);
-		parser.parse(rr);
+		ArrayList moduleListPaths = new  ArrayList();
+		moduleListPaths.add("/json/full_module_list/");
+		parser.setPaths(null, moduleListPaths, true);
+		parser.parse(response);
 		ArrayList rowList = parser.getRows();
 		// An empty module-list result fails here instead of emitting no rows.
 		if(rowList.size() < 1) throw new FunctionException("SugarCRMException", "Failed to get moudle list from SugarCRM");
@@ -54,30 +54,30 @@ public class SugarMetadataProvider extends BaseResource implements MetadataProvi
 		}
 
 		JsonRowParser moduleParser = new JsonRowParser(conn);
-		Hashtable mrl = new  Hashtable();
-		ArrayList array = new  ArrayList();
-		for(String s2 : (Vector<String>) moduleNameList) {
+		Hashtable fieldPathToModule = new  Hashtable();
+		ArrayList rowPaths = new  ArrayList();
+		for(String moduleName : (Vector<String>) moduleNameList) {
 			// Each module's fields path maps back to that module's name.
-			mrl.put("/json/modules/"+s2+"/fields", s2);
+			fieldPathToModule.put("/json/modules/"+moduleName+"/fields", moduleName);
 		}
-		moduleParser.setPathMap(mrl);
+		moduleParser.setPathMap(fieldPathToModule);
 		moduleParser.setNested(false);
-		moduleParser.setPaths(null, array,false);
+		moduleParser.setPaths(null, rowPaths,false);
 
-		moduleParser.parse(rr);
+		moduleParser.parse(response);
 		ArrayList list = moduleParser.getRows();
-		ValueAccessor va2 = (ValueAccessor)list.get(0);
-		for(String elId: va2.getKeys("*")) {
-			String elVal = va2.getValue(elId);
-			JsonRowParser jp = new JsonRowParser(conn);
-			ArrayList l2 = new  ArrayList();
-			l2.add("/json/*");
-			jp.setPaths(null, l2, true);
-			// elVal is parsed again as JSON, and every child of its root becomes one field row.
-			jp.parse(elVal);
-			String json = buildFieldsJson(jp.getRows());
+		ValueAccessor fieldsRow = (ValueAccessor)list.get(0);
+		for(String moduleName: fieldsRow.getKeys("*")) {
+			String moduleFields = fieldsRow.getValue(moduleName);
+			JsonRowParser fieldParser = new JsonRowParser(conn);
+			ArrayList fieldPaths = new  ArrayList();
+			fieldPaths.add("/json/*");
+			fieldParser.setPaths(null, fieldPaths, true);
+			// moduleFields is parsed again as JSON, and every child of its root becomes one field row.
+			fieldParser.parse(moduleFields);
+			String json = buildFieldsJson(fieldParser.getRows());
 			if(json == null) continue;
-			conn.setOutput("TableName", elId);
+			conn.setOutput("TableName", moduleName);
 			conn.setOutput("Fields", json);
 			conn.commitRow();
 		}

@@ -38,7 +38,7 @@ public class SugarTableMetadata extends ConnectionSourceBase implements NamedSou
 	/**
 	 * Only ASCII a to z change, so "account_name" becomes "Account_Name" and "_id" becomes "_Id".
 	 */
-	private String capitalizeFirst(String s)
+	private String capitalizeWords(String s)
 	{
 		// Upper-cases the first character and every lower-case letter that follows an underscore:
 
@@ -47,16 +47,16 @@ public class SugarTableMetadata extends ConnectionSourceBase implements NamedSou
 		// underscore.
 		char last = 95;
 
-		for(int i=0,c2; i<c.length; i++)
+		for(int i=0,ch; i<c.length; i++)
 		{
-			c2 = c[i];
+			ch = c[i];
 
-			if(c2 >= 97 && c2 <= 122)
+			if(ch >= 97 && ch <= 122)
 				if(last == 95)
-					c2 -= 32;
+					ch -= 32;
 
-			c[i] = (char)c2;
-			last = (char)c2;
+			c[i] = (char)ch;
+			last = (char)ch;
 		}
 
 		return new String(c);
@@ -66,22 +66,22 @@ public class SugarTableMetadata extends ConnectionSourceBase implements NamedSou
 	 * Callback for the metadata request. It pushes one output row per column, and only for the
 	 * table requested in initialize.
 	 */
-	public void loadColumnMetadata(DataItem connectionObj) throws FunctionException
+	public void loadColumnMetadata(DataItem tableRow) throws FunctionException
 	{
-		String tableName = connectionObj.get("tablename");
+		String tableName = tableRow.get("tablename");
 
 		if(tableName==null || !tableName.toLowerCase().equals(this.tableName))
 			return;
 
 		JsonItemReader describeOp = new JsonItemReader(ctx);
-		ArrayList ids = new ArrayList();
-		Hashtable filters = new Hashtable();
+		ArrayList rowPaths = new ArrayList();
+		Hashtable pathMap = new Hashtable();
 		String cname,dataType,description;
 		boolean readOnly,nullable;
 
-		ids.add("/json/*");
-		describeOp.configure(filters, ids, true);
-		describeOp.parse( connectionObj.get("fields") );
+		rowPaths.add("/json/*");
+		describeOp.configure(pathMap, rowPaths, true);
+		describeOp.parse( tableRow.get("fields") );
 
 		ArrayList response = describeOp.getItems();
 
@@ -165,7 +165,7 @@ public class SugarTableMetadata extends ConnectionSourceBase implements NamedSou
 				dataType = "string";
 			}
 
-			ctx.setOutput("columnname", capitalizeFirst(cname));
+			ctx.setOutput("columnname", capitalizeWords(cname));
 			ctx.setOutput("datatype", dataType);
 			ctx.setOutput("systemdatatype", dataType);
 			// Only a column named id, in any case, is marked as the key.
