@@ -20,7 +20,7 @@ public class ThreadedReader extends BufferedStreamReader
     try
     {
       shutdown();
-    } catch (IOException iOException) {
+    } catch (IOException ignored) {
     }
   }
 }

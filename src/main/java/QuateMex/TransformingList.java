@@ -63,9 +63,9 @@ public abstract class TransformingList<OUT_T, IN_T> extends TransformingCollecti
 			}
 			
 			@Override
-			protected IN_T innerOf(OUT_T in)
+			protected IN_T innerOf(OUT_T out)
 			{
-				return TransformingList.this.toInner(in);
+				return TransformingList.this.toInner(out);
 			}
         };
 	}
@@ -94,7 +94,7 @@ public abstract class TransformingList<OUT_T, IN_T> extends TransformingCollecti
 	 */
 	public List<OUT_T> subList(int fromIndex, int toIndex) 
 	{
-		TransformingList<OUT_T, IN_T> sublist = new TransformingList<OUT_T, IN_T>(delegate.subList(fromIndex, toIndex), readOnly)
+		return new TransformingList<OUT_T, IN_T>(delegate.subList(fromIndex, toIndex), readOnly)
         {
             
 			@Override
@@ -104,12 +104,10 @@ public abstract class TransformingList<OUT_T, IN_T> extends TransformingCollecti
 			}
 
 			@Override 
-			protected IN_T toInner(OUT_T in)
+			protected IN_T toInner(OUT_T out)
 			{
-				return TransformingList.this.toInner(in);
+				return TransformingList.this.toInner(out);
 			}
         };
-        
-        return sublist;
 	}
 }

@@ -89,11 +89,11 @@ public class SugarCRMDriver implements Driver {
 			internalConnection.url = url;
 	    //Populate from the supplied properties
 	    internalConnection.setProperty("AuthSettingsLocation",lcInfo.getProperty("authsettingslocation", ""));
-	    internalConnection.setProperty("AutoCache",lcInfo.getProperty("autocache", "false").toString());
+	    internalConnection.setProperty("AutoCache",lcInfo.getProperty("autocache", "false"));
 	    internalConnection.setProperty("CacheConnection",lcInfo.getProperty("cacheconnection", ""));
 	    internalConnection.setProperty("CacheDriver",lcInfo.getProperty("cachedriver", ""));
 	    internalConnection.setProperty("CacheLocation",lcInfo.getProperty("cachelocation", ""));
-	    internalConnection.setProperty("CacheMetadata",lcInfo.getProperty("cachemetadata", "false").toString());
+	    internalConnection.setProperty("CacheMetadata",lcInfo.getProperty("cachemetadata", "false"));
 	    internalConnection.setProperty("FirewallPassword",lcInfo.getProperty("firewallpassword", ""));
 	    internalConnection.setProperty("FirewallPort",lcInfo.getProperty("firewallport", ""));
 	    internalConnection.setProperty("FirewallServer",lcInfo.getProperty("firewallserver", ""));
@@ -104,11 +104,11 @@ public class SugarCRMDriver implements Driver {
 	    internalConnection.setProperty("MaxLogFileSize",lcInfo.getProperty("maxlogfilesize", ""));
 	    internalConnection.setProperty("OAuthClientId",lcInfo.getProperty("oauthclientid", ""));
 	    internalConnection.setProperty("OAuthClientSecret",lcInfo.getProperty("oauthclientsecret", ""));
-	    internalConnection.setProperty("Offline",lcInfo.getProperty("offline", "false").toString());
+	    internalConnection.setProperty("Offline",lcInfo.getProperty("offline", "false"));
 	    internalConnection.setProperty("Other",lcInfo.getProperty("other", ""));
 	    internalConnection.setProperty("Password",lcInfo.getProperty("password", ""));
 	    internalConnection.setProperty("ProxyAuthScheme",lcInfo.getProperty("proxyauthscheme", ""));
-	    internalConnection.setProperty("ProxyAutoDetect",lcInfo.getProperty("proxyautodetect", "True").toString());
+	    internalConnection.setProperty("ProxyAutoDetect",lcInfo.getProperty("proxyautodetect", "True"));
 	    internalConnection.setProperty("ProxyPassword",lcInfo.getProperty("proxypassword", ""));
 	    internalConnection.setProperty("ProxyPort",lcInfo.getProperty("proxyport", ""));
 	    internalConnection.setProperty("ProxyServer",lcInfo.getProperty("proxyserver", ""));
@@ -116,7 +116,7 @@ public class SugarCRMDriver implements Driver {
 	    internalConnection.setProperty("ProxyUser",lcInfo.getProperty("proxyuser", ""));
 	    internalConnection.setProperty("PseudoColumns",lcInfo.getProperty("pseudocolumns", ""));
 	    internalConnection.setProperty("QueryCache",lcInfo.getProperty("querycache", ""));
-	    internalConnection.setProperty("Readonly",lcInfo.getProperty("readonly", "false").toString());
+	    internalConnection.setProperty("Readonly",lcInfo.getProperty("readonly", "false"));
 	    // Stored under "RTK" and read back by SugarCRMConnection as "rtk" on every statement it
 	    // creates.
 	    internalConnection.setProperty("RTK",lcInfo.getProperty("rtk", ""));
@@ -207,7 +207,7 @@ public class SugarCRMDriver implements Driver {
 			lcaseParsedProps.put( propName.toLowerCase(), defaultPropValue );
 	    	}
 		 propName = "AutoCache";
-	    	defaultPropValue = info.getProperty("autocache", "false").toString();
+	    	defaultPropValue = info.getProperty("autocache", "false");
 	    	if( !lcaseParsedProps.containsKey( propName.toLowerCase() ) ) {
 			lcaseParsedProps.put( propName.toLowerCase(), defaultPropValue );
 	    	}
@@ -227,7 +227,7 @@ public class SugarCRMDriver implements Driver {
 			lcaseParsedProps.put( propName.toLowerCase(), defaultPropValue );
 	    	}
 		 propName = "CacheMetadata";
-	    	defaultPropValue = info.getProperty("cachemetadata", "false").toString();
+	    	defaultPropValue = info.getProperty("cachemetadata", "false");
 	    	if( !lcaseParsedProps.containsKey( propName.toLowerCase() ) ) {
 			lcaseParsedProps.put( propName.toLowerCase(), defaultPropValue );
 	    	}
@@ -282,7 +282,7 @@ public class SugarCRMDriver implements Driver {
 			lcaseParsedProps.put( propName.toLowerCase(), defaultPropValue );
 	    	}
 		 propName = "Offline";
-	    	defaultPropValue = info.getProperty("offline", "false").toString();
+	    	defaultPropValue = info.getProperty("offline", "false");
 	    	if( !lcaseParsedProps.containsKey( propName.toLowerCase() ) ) {
 			lcaseParsedProps.put( propName.toLowerCase(), defaultPropValue );
 	    	}
@@ -302,7 +302,7 @@ public class SugarCRMDriver implements Driver {
 			lcaseParsedProps.put( propName.toLowerCase(), defaultPropValue );
 	    	}
 		 propName = "ProxyAutoDetect";
-	    	defaultPropValue = info.getProperty("proxyautodetect", "True").toString();
+	    	defaultPropValue = info.getProperty("proxyautodetect", "True");
 	    	if( !lcaseParsedProps.containsKey( propName.toLowerCase() ) ) {
 			lcaseParsedProps.put( propName.toLowerCase(), defaultPropValue );
 	    	}
@@ -342,7 +342,7 @@ public class SugarCRMDriver implements Driver {
 			lcaseParsedProps.put( propName.toLowerCase(), defaultPropValue );
 	    	}
 		 propName = "Readonly";
-	    	defaultPropValue = info.getProperty("readonly", "false").toString();
+	    	defaultPropValue = info.getProperty("readonly", "false");
 	    	if( !lcaseParsedProps.containsKey( propName.toLowerCase() ) ) {
 			lcaseParsedProps.put( propName.toLowerCase(), defaultPropValue );
 	    	}
@@ -405,7 +405,7 @@ public class SugarCRMDriver implements Driver {
 	private DriverPropertyInfo toPropertyInfo(String key, String defaultValue) {
 		// The value is set separately; a null default stays null.
 		DriverPropertyInfo dpi = new DriverPropertyInfo(key, null);
-		dpi.value = defaultValue != null ? defaultValue.toString() : null;
+		dpi.value = defaultValue;
 		return dpi;
 	}
 	
