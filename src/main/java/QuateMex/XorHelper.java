@@ -7,13 +7,12 @@ public class XorHelper extends CipherBase
 	 */
 	static void xorWithKeystream(byte[] data, KeystreamSource keystream)
 	{
-		byte[] kp = new byte[data.length];
-		keystream.nextBytes(kp);
+		byte[] keystreamBytes = new byte[data.length];
+		keystream.nextBytes(keystreamBytes);
 
 		for (int i = 0; i < data.length; i++)
 		{
-			int db = data[i];
-			data[i] = (byte) (db ^ kp[i]);
+			data[i] = (byte) (data[i] ^ keystreamBytes[i]);
 		}
 
 	}

@@ -2,20 +2,20 @@ package QuateMex;
 
 public class ZipCallbackAdapter extends StreamAdapterBase implements DataListener
 {
-	private DataCallback listener;
+	private DataCallback callback;
 
-	public ZipCallbackAdapter(Object obj, Object outputStream)
+	public ZipCallbackAdapter(Object owner, Object outputStream)
 	{
-		super(obj,outputStream);
+		super(owner,outputStream);
 
 		// Only a DataCallback is kept; otherwise every callback below does nothing.
-		if (obj instanceof DataCallback)
+		if (owner instanceof DataCallback)
 		{
-			listener = (DataCallback) obj;
+			callback = (DataCallback) owner;
 
 			try
 			{
-				// A failure here does not stop construction, and the listener stays set.
+				// A failure here does not stop construction, and the callback stays set.
 				setState(0);
 			}
 			catch( CodecException e )
@@ -28,24 +28,24 @@ public class ZipCallbackAdapter extends StreamAdapterBase implements DataListene
 	/**
 	 * Forwards exactly as onData does, with an empty first argument.
 	 */
-	public void forwardEntryData(byte[] data, String mimeType, String filename, String fileSize, boolean[] ct)
+	public void forwardEntryData(byte[] data, String mimeType, String fileName, String fileSize, boolean[] cancel)
 	{
-		if (listener != null)
-			listener.handleData("", data, mimeType, filename, fileSize, ct);
+		if (callback != null)
+			callback.handleData("", data, mimeType, fileName, fileSize, cancel);
 
 	}
 
 	@Override
-	public void onData(byte[] data, String mimeType, String fileName, String fileSize, boolean[] cnt)
+	public void onData(byte[] data, String mimeType, String fileName, String fileSize, boolean[] cancel)
 	{
-		if (listener!=null)
-			listener.handleData("", data, mimeType, fileName, fileSize, cnt);
+		if (callback!=null)
+			callback.handleData("", data, mimeType, fileName, fileSize, cancel);
 	}
 
 	@Override
-	public void onMessage(String sessionId)
+	public void onMessage(String message)
 	{
-		if (listener!=null)
-			listener.handleMessage("", sessionId);
+		if (callback!=null)
+			callback.handleMessage("", message);
 	}
 }

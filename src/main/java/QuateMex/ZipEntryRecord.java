@@ -34,8 +34,8 @@ public class ZipEntryRecord
 	public static final int ENCRYPTION_NONE = 0;
 	public static final int AES_VERSION_1 = 1;
 	public static final int AES_VERSION_2 = 2;
-	public static final int MODE_ONE = 1;
-	public static final int MODE_TWO = 2;
+	public static final int ENCRYPTION_STRONG = 1;
+	public static final int ENCRYPTION_AES = 2;
 
 	private String name;
 	private int compressionMethod;
@@ -73,7 +73,7 @@ public class ZipEntryRecord
 		this.encodedData = "";
 		this.aesStrength = 0;
 		this.flags = 0;
-		this.encryptionMode = 0;
+		this.encryptionMode = ENCRYPTION_NONE;
 		this.compressionMethod = COMPRESSION_DEFLATED;
 		this.compressionLevel = 4;
 		this.dataStatus = 0;
@@ -95,7 +95,7 @@ public class ZipEntryRecord
 		this.localHeaderOffset = NO_VALUE;
 		this.externalAttributes = NO_VALUE;
 		this.aesVersion = 0;
-		this.internalAttributes = -1;
+		this.internalAttributes = NO_VALUE;
 
 		this.name = name;
 	}
@@ -104,8 +104,8 @@ public class ZipEntryRecord
 		return zip64Format;
 	}
 
-	public void setZip64Format(boolean b) {
-		zip64Format = b;
+	public void setZip64Format(boolean zip64Format) {
+		this.zip64Format = zip64Format;
 	}
 
 	public String getName() {
@@ -186,15 +186,15 @@ public class ZipEntryRecord
 	}
 
 	/**
-	 * Only MODE_TWO counts here; MODE_ONE is covered by hasAesStrength.
+	 * Only ENCRYPTION_AES counts here; ENCRYPTION_STRONG is covered by hasAesStrength.
 	 */
 	public boolean isAesEncrypted() {
-		return (encryptionMode==MODE_TWO );
+		return (encryptionMode==ENCRYPTION_AES );
 	}
 
 	public boolean isAesVersion2()
 	{
-		return (encryptionMode == MODE_TWO && aesVersion == AES_VERSION_2);
+		return (encryptionMode == ENCRYPTION_AES && aesVersion == AES_VERSION_2);
 	}
 
 	/**
@@ -206,7 +206,7 @@ public class ZipEntryRecord
 	}
 
 	public void setAesEncrypted(boolean aesEncrypted) {
-		encryptionMode = aesEncrypted ? MODE_TWO : ENCRYPTION_NONE;
+		encryptionMode = aesEncrypted ? ENCRYPTION_AES : ENCRYPTION_NONE;
 	}
 
 	public boolean isAnyAesEncryption()
@@ -215,10 +215,10 @@ public class ZipEntryRecord
 	}
 
 	/**
-	 * True only in MODE_ONE with a strength of 1, 2 or 3.
+	 * True only in ENCRYPTION_STRONG with a strength of 1, 2 or 3.
 	 */
 	public boolean hasAesStrength() {
-		return (encryptionMode==MODE_ONE) && (aesStrength == AES_STRENGTH_128 || aesStrength == AES_STRENGTH_192 || aesStrength == AES_STRENGTH_256);
+		return (encryptionMode==ENCRYPTION_STRONG) && (aesStrength == AES_STRENGTH_128 || aesStrength == AES_STRENGTH_192 || aesStrength == AES_STRENGTH_256);
 	}
 
 	/**
@@ -227,7 +227,7 @@ public class ZipEntryRecord
      */
 	public void setAesStrength(int strength)
 	{
-		this.encryptionMode = MODE_TWO;
+		this.encryptionMode = ENCRYPTION_AES;
 		if (strength == AES_STRENGTH_128)
 			aesStrength = AES_STRENGTH_128;
 		else if (strength == AES_STRENGTH_192)
@@ -395,7 +395,7 @@ public class ZipEntryRecord
 	public void parseAesVendorField(byte[] data) throws IOException
 	{
 		int version = ByteUtil.readShort(data, 0);
-		int vendorId = ByteUtil.readShort(data, 2);
+		int algorithmId = ByteUtil.readShort(data, 2);
 		ByteUtil.readShort(data, 4);
 		ByteUtil.readShort(data, 6);
 
@@ -403,14 +403,14 @@ public class ZipEntryRecord
 		// 0x6610 select AES-128, AES-192 and AES-256.
 		if( version==2 )
 		{
-			this.encryptionMode = ZipEntryRecord.MODE_ONE;
-			if ( vendorId == 0x660E )
+			this.encryptionMode = ZipEntryRecord.ENCRYPTION_STRONG;
+			if ( algorithmId == 0x660E )
 				this.aesStrength = ZipEntryRecord.AES_STRENGTH_128;
 			else
-			if ( vendorId == 0x660F )
+			if ( algorithmId == 0x660F )
 				this.aesStrength = ZipEntryRecord.AES_STRENGTH_192;
 			else
-			if ( vendorId == 0x6610 )
+			if ( algorithmId == 0x6610 )
 				this.aesStrength = ZipEntryRecord.AES_STRENGTH_256;
 		}
 	}
@@ -423,24 +423,24 @@ public class ZipEntryRecord
 	{
 		// Eleven bytes, with the strength at 8 and the compression method at 9 and 10, low byte
 		// first.
-		byte[] wext = new byte[11];
-		wext[0] = 1;
-		wext[1] = (byte) 0x99;
-		wext[2] = (byte) 7;
-		wext[3] = 0;
-		wext[4] = 2;
-		wext[5] = 0;
-		wext[6] = 65;
-		wext[7] = 69;
-		wext[8] = (byte) aesStrength;
-		wext[9] = (byte) (compressionMethod & 0xff);
-		wext[10] = (byte) ((compressionMethod >> 8) & 0xff);
+		byte[] aesField = new byte[11];
+		aesField[0] = 1;
+		aesField[1] = (byte) 0x99;
+		aesField[2] = 7;
+		aesField[3] = 0;
+		aesField[4] = AES_VERSION_2;
+		aesField[5] = 0;
+		aesField[6] = 65;
+		aesField[7] = 69;
+		aesField[8] = (byte) aesStrength;
+		aesField[9] = (byte) (compressionMethod & 0xff);
+		aesField[10] = (byte) ((compressionMethod >> 8) & 0xff);
 
 		// Appended after any existing extra data, so calling this twice adds the field twice.
-		byte[] nExtra = new byte[extraField.length + wext.length];
-		System.arraycopy(extraField, 0, nExtra, 0, extraField.length);
-		System.arraycopy(wext, 0, nExtra, extraField.length, wext.length);
-		extraField = nExtra;
+		byte[] newExtraField = new byte[extraField.length + aesField.length];
+		System.arraycopy(extraField, 0, newExtraField, 0, extraField.length);
+		System.arraycopy(aesField, 0, newExtraField, extraField.length, aesField.length);
+		extraField = newExtraField;
 	}
 
 	/**
@@ -453,10 +453,8 @@ public class ZipEntryRecord
 		if( dosTime!=0 )
 			return dosTime;
 
-		int   result;
-		Date d    = new Date( lastModifiedTime );
 		Calendar c = new GregorianCalendar();
-		c.setTime(d);
+		c.setTime(new Date( lastModifiedTime ));
 
 		// DOS time cannot hold years before 1980.
 		if (c.get(Calendar.YEAR) < 1980) {
@@ -466,14 +464,12 @@ public class ZipEntryRecord
 		// From high to low bits: year minus 1980 (7 bits), month 1 to 12, day, hour, minute, and
 		// seconds halved. So 59 seconds is stored as 29 and reads back as 58. Fields come from the
 		// default time zone.
-		result = ((c.get(Calendar.YEAR) - 1980) & 0x7F) << 25
+		return ((c.get(Calendar.YEAR) - 1980) & 0x7F) << 25
 				| ((c.get(Calendar.MONTH) + 1) << 21)
 				| (c.get(Calendar.DAY_OF_MONTH) << 16)
 				| (c.get(Calendar.HOUR_OF_DAY) << 11)
 				| (c.get(Calendar.MINUTE) << 5)
 				| (c.get(Calendar.SECOND) >> 1);
-
-		return result;
 	}
 
 	public void updateTimeToNow()
