@@ -12,9 +12,9 @@ class ChainedCodec extends Asn1Item
     this.tag = 160;
   }
 
-  public ChainedCodec(int frameId)
+  public ChainedCodec(int tag)
   {
-    this.tag = frameId;
+    this.tag = tag;
   }
 
   @Override

@@ -7,14 +7,14 @@ import java.math.BigInteger;
  */
 class DsaPrivateKeyParser extends DsaKeyBase
 {
-  DsaPrivateKeyParser(byte[] encoded, String encryptionKey)
+  DsaPrivateKeyParser(byte[] encoded, String password)
   {
     try
     {
       BerStream oStream = new BerStream(encoded);
       // Starts as the outer stream, so without an algorithm identifier p, q and g are read
       // straight from it.
-      BerStream oOStream = oStream;
+      BerStream paramStream = oStream;
       byte[] content = null;
       try
       {
@@ -28,21 +28,21 @@ class DsaPrivateKeyParser extends DsaKeyBase
       content = oStream.readContent();
 
       // A constructed element here holds the domain parameters inside an algorithm identifier.
-      if ((oOStream.lastTag() & 0x10) == 16)
+      if ((paramStream.lastTag() & 0x10) == 16)
       {
         BerStream algorithmStream = new BerStream(content);
         algorithmStream.skipObjectId();
         // The parameter sequence follows the object id inside the identifier.
-        oOStream = new BerStream(algorithmStream.readContent());
-        content = oOStream.readContent();
+        paramStream = new BerStream(algorithmStream.readContent());
+        content = paramStream.readContent();
 
       }
 
-      if ((oOStream.lastTag() & 0x2) != 2)
+      if ((paramStream.lastTag() & 0x2) != 2)
         throw new Asn1ItemException(280, "Unknown ASN.1 format for DSA key.");
       this.p = new BigInteger(1, content);
-      this.q = new BigInteger(1, oOStream.readContent());
-      this.g = new BigInteger(1, oOStream.readContent());
+      this.q = new BigInteger(1, paramStream.readContent());
+      this.g = new BigInteger(1, paramStream.readContent());
 
       content = oStream.readContent();
 
@@ -71,6 +71,6 @@ class DsaPrivateKeyParser extends DsaKeyBase
       throw new Asn1ItemException(280, "Error decoding key: password was incorrect.");
     }
 
-    setPassword(encryptionKey);
+    setPassword(password);
   }
 }

@@ -3,7 +3,7 @@ package QuateMex;
 class EncryptedKeyInserter extends XmlTokenProcessor
 {
 	private OutputHandler outputHandler;
-	private StringList contentList;
+	private StringList keyList;
 	private StringList xpathList;
 	private TextBuffer logBuffer;
 
@@ -14,29 +14,29 @@ class EncryptedKeyInserter extends XmlTokenProcessor
 	}
 
 	/**
-	 * xpathlist and elist are paired by index: the key for an XPath is the elist entry at the same
+	 * xpaths and keys are paired by index: the key for an XPath is the keys entry at the same
 	 * position.
 	 */
-	public void encryptWithKeys(OutputHandler outhandler, StringList elist, StringList xpathlist)
+	public void encryptWithKeys(OutputHandler outputHandler, StringList keys, StringList xpaths)
 	{
-		outputHandler = outhandler;
-		contentList = elist;
-		xpathList = xpathlist;
-		TextBuffer msg = new TextBuffer();
+		this.outputHandler = outputHandler;
+		keyList = keys;
+		xpathList = xpaths;
+		TextBuffer joinedXPaths = new TextBuffer();
 
 		for (int i = 0; i < xpathList.size(); i++)
 		{
-			if (msg.length() > 0)
-				msg.append(",");
+			if (joinedXPaths.length() > 0)
+				joinedXPaths.append(",");
 
-			msg.append(xpathList.get(i));
+			joinedXPaths.append(xpathList.get(i));
 		}
 
 		// The XPaths are passed as one comma-joined string, for example "/a,/b/c".
-		setXPaths(msg.getText());
-		setProcessingMode(2);
+		setXPaths(joinedXPaths.getText());
+		setProcessingMode(MODE_COPY);
 		logBuffer.clear();
-		logInfo(format("Starting to insert EncryptedKeys. XPaths: {0}.", msg.getText()));
+		logInfo(format("Starting to insert EncryptedKeys. XPaths: {0}.", joinedXPaths.getText()));
 		reportProgress(0, 0);
 		process();
 		reportProgress(100, 0);
@@ -52,27 +52,27 @@ class EncryptedKeyInserter extends XmlTokenProcessor
 	}
 
 	@Override
-	protected void onToken(int tokenId, String stringTagName, String literalValue,String stringAttributeName, String nameSpace)
+	protected void onToken(int tokenId, String tagName, String literal, String attributeName, String nameSpace)
 	{
 		// Progress is counted in bytes of tag names.
-		addProgress((long) TextCodec.getBytes(stringTagName).length, 0);
-		super.onToken(tokenId, stringTagName, literalValue, stringAttributeName, nameSpace);
-		// When "/" is listed, only its key is inserted, at the token with id 2 and depth 1. Every
+		addProgress(TextCodec.getBytes(tagName).length, 0);
+		super.onToken(tokenId, tagName, literal, attributeName, nameSpace);
+		// When "/" is listed, only its key is inserted, at the start token at depth 1. Every
 		// other XPath is ignored.
 		if (xpathList.indexOf("/") != -1)
 		{
 			String key;
 
-			if (tokenId == 2 && getDepth() == 1)
+			if (tokenId == TOKEN_START && getDepth() == 1)
 			{
-				key = contentList.get(xpathList.indexOf("/"));
+				key = keyList.get(xpathList.indexOf("/"));
 				logInfo(format("Inserting EncryptedKey at XPath \"/\", content: {0}.", key));
 				write(0, key);
 			}
 		}
-		else if (tokenId == 2 && getCurrentMatch().isMatch())
+		else if (tokenId == TOKEN_START && getCurrentMatch().isMatch())
 		{
-			String key = contentList.get(xpathList.indexOf(getCurrentXPath()));
+			String key = keyList.get(xpathList.indexOf(getCurrentXPath()));
 			logInfo(formatArgs("Inserting EncryptedKey at XPath \"{0}\", content: {1}.", getCurrentXPath(), key));
 			write(0, key);
 		}
@@ -85,16 +85,16 @@ class EncryptedKeyInserter extends XmlTokenProcessor
 	}
 
 	@Override
-	protected void write(int i, String s) {
+	protected void write(int channel, String text) {
 		// Output is copied to the log buffer only at logger level 3, for logEncryptedXml.
 		if(getLogger()!=null)
 		{
-			if(getLogger().getLevel()==3)
+			if(getLogger().getLevel()==LEVEL_VERBOSE)
 			{
-				logBuffer.append(s);
+				logBuffer.append(text);
 			}
 		}
 
-		outputHandler.write(i, s);
+		outputHandler.write(channel, text);
 	}
 }

@@ -5,7 +5,7 @@ package QuateMex;
  */
 public abstract interface ExecutableStep
 {
-  public abstract String execute(ValueAccessor paramValueAccessor, String[] paramArrayOfString)
+  public abstract String execute(ValueAccessor inputs, String[] args)
     throws FunctionException;
 
   public abstract String getDescription();

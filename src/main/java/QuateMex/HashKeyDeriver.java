@@ -91,10 +91,10 @@ public class HashKeyDeriver
     throws SimpleException
   {
     HashFunction oHash = HashFunction.getInstance(algorithm);
-    byte[] psalt = EMPTY_BYTES;
+    byte[] saltBytes = EMPTY_BYTES;
     // A null or empty salt adds nothing to the hash. A null secret is treated as empty.
     if ((salt != null) && (salt.length() > 0))
-      psalt = TextUtil.toBytes(salt);
+      saltBytes = TextUtil.toBytes(salt);
     if (secret == null)
       secret = EMPTY_BYTES;
     byte[] derivedKey = new byte[derivedLength];
@@ -103,13 +103,12 @@ public class HashKeyDeriver
     // The first block has no previous block, so only the salt and the secret are hashed.
     byte[] workBytes = EMPTY_BYTES;
     int loop = 0;
-    int block = 0;
     while (pos < derivedLength)
     {
       oHash.reset();
       if (!padSecret)
         oHash.transform(workBytes, 0, workBytes.length, workBytes, 0);
-      oHash.transform(psalt, 0, psalt.length, psalt, 0);
+      oHash.transform(saltBytes, 0, saltBytes.length, saltBytes, 0);
       if (padSecret)
         oHash.transform(workBytes, 0, workBytes.length, workBytes, 0);
       oHash.update(secret, 0, secret.length);
@@ -131,9 +130,6 @@ public class HashKeyDeriver
       {
         derivedKey[(pos++)] = workBytes[(loop++)];
       }
-
-      block++;
-      loop = 0;
     }
     return derivedKey;
   }

@@ -8,7 +8,7 @@ import java.math.BigInteger;
  */
 class RsaPrivateKeyParser extends RsaKeyBase
 {
-  public RsaPrivateKeyParser(byte[] encoded, String encryptionKey)
+  public RsaPrivateKeyParser(byte[] encoded, String password)
   {
     byte[] content = null;
 
@@ -29,9 +29,9 @@ class RsaPrivateKeyParser extends RsaKeyBase
     // A constructed element here means the key is wrapped with an algorithm identifier.
     if ((oStream.lastTag() & 0x10) == 16)
     {
-      DerStream oOStream = new DerStream(content);
-      oOStream.skipObjectId();
-      oOStream.skipNull();
+      DerStream algorithmIdStream = new DerStream(content);
+      algorithmIdStream.skipObjectId();
+      algorithmIdStream.skipNull();
       content = oStream.readContent();
 
       // An octet string holds the inner key sequence, whose version is skipped before the modulus.
@@ -65,6 +65,6 @@ class RsaPrivateKeyParser extends RsaKeyBase
       throw new Asn1NodeException(280, "Error decoding key: password was incorrect.");
     }
 
-    setPassword(encryptionKey);
+    setPassword(password);
   }
 }
