@@ -34,7 +34,6 @@ public class CatchHandler
            this.node.getParentNode().getTagName().equals("script")))
       throw new TemplateException("rsb:catch", "rsb:catch is not allowed as a child of " + this.node.getParentNode().getDescription() + ".", this.node);
 
-    int attrs = 0;
     codeExpr = new Expression("*", this.node);
     Enumeration attributes = this.node.attributes.elements();
     while (attributes.hasMoreElements())
@@ -45,7 +44,6 @@ public class CatchHandler
 
       if (attrName.equals("code"))
       {
-        attrs++;
         codeExpr = new Expression(attrValue, this.node);
       }
       else

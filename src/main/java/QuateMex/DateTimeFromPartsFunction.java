@@ -76,7 +76,6 @@ public class DateTimeFromPartsFunction extends BaseFunction implements InfoFunct
       throw ErrorFactory.create(StringUtil.functionName(this), "Milliseconds are not a valid value.");
     }
 
-    DateValue dateValue = new DateValue(year, month, day, hour, minute, seconds, milliseconds);
-    return dateValue.format("yyyy-MM-dd HH:mm:ss.fff");
+    return new DateValue(year, month, day, hour, minute, seconds, milliseconds).format("yyyy-MM-dd HH:mm:ss.fff");
   }
 }

@@ -35,8 +35,8 @@ class DefaultElementProcessor implements TagHandler
 
 		for(Enumeration e=defaultElement.getChildren().elements(); e.hasMoreElements(); )
 		{
-			TemplateNode te = (TemplateNode)e.nextElement();
-			TagHandler processor = (TagHandler)te.handler;
+			TemplateNode child = (TemplateNode)e.nextElement();
+			TagHandler processor = (TagHandler)child.handler;
 
 			if(processor!=null)
 				processor.emitChildren(ctx);

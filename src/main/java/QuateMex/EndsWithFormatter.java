@@ -14,20 +14,20 @@ public class EndsWithFormatter extends FormatterBase implements InfoFunction {
 	}
 
 	@Override
-	public String evaluate(String value, String[] arg1) throws FunctionException {
+	public String evaluate(String value, String[] args) throws FunctionException {
 		String iftrue, iffalse;
 
 		// Only the suffix is required. Arguments after the third are ignored.
-		if(arg1.length < 1)
+		if(args.length < 1)
 			throw new FunctionException(Util.getSourceName(this), "You must set at least one parameter.");
 
 		// A missing second or third argument defaults to the string "true" or "false".
-		iftrue = arg1 != null && arg1.length > 1 ? arg1[1] : "true";
-		iffalse = arg1 != null && arg1.length > 2 ? arg1[2] : "false";
+		iftrue = args != null && args.length > 1 ? args[1] : "true";
+		iffalse = args != null && args.length > 2 ? args[2] : "false";
 
 		// The match is case-sensitive, and an empty suffix always matches. For example,
 		// "report.csv" with (".csv", "yes", "no") gives "yes".
-		return value.endsWith(arg1[0]) ? iftrue : iffalse;
+		return value.endsWith(args[0]) ? iftrue : iffalse;
 	}
 
 }

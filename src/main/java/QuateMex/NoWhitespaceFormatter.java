@@ -14,9 +14,9 @@ public class NoWhitespaceFormatter extends FormatterBase implements InfoFunction
 	}
 
 	@Override
-	public String evaluate(String value, String[] arg1) throws FunctionException 
+	public String evaluate(String value, String[] args) throws FunctionException 
 	{
-		// Every run of whitespace is removed, so " a b\tc " gives "abc". arg1 is ignored, and a
+		// Every run of whitespace is removed, so " a b\tc " gives "abc". args is ignored, and a
 		// null value throws NullPointerException.
 		return value.replaceAll(WHITESPACE_REGEX, "");
 	}
