@@ -65,9 +65,9 @@ class NameValuePair
 
     String value = "";
 
-    // State 0 reads a key and state 1 reads a value. Quotes are only tracked in state 1, so a
-    // quote inside a key is kept.
-    int iState = 0;
+    // STATE_KEY reads a key and STATE_VALUE reads a value. Quotes are only tracked in STATE_VALUE,
+    // so a quote inside a key is kept.
+    int iState = STATE_KEY;
 
     int iTokenStart = 0;
 
@@ -79,18 +79,16 @@ class NameValuePair
 
     char[] textStr = text.toCharArray();
 
-    iCurrent = 0;
-    iTokenStart = 0;
     for (iCurrent = 0; iCurrent < textStr.length; iCurrent++)
     {
       char c = textStr[iCurrent];
       switch (iState)
       {
-      case 0:
+      case STATE_KEY:
         if (c == '=')
         {
           key = extractToken(textStr, iTokenStart, iCurrent, true, false);
-          iState = 1;
+          iState = STATE_VALUE;
           iTokenStart = iCurrent + 1;
         }
         else if (c == delim)
@@ -102,7 +100,7 @@ class NameValuePair
         }
         break;
 
-      case 1:
+      case STATE_VALUE:
         if (c == '"')
         {
           inQuotes = !inQuotes;
@@ -112,7 +110,7 @@ class NameValuePair
           value = extractToken(textStr, iTokenStart, iCurrent, true, true);
           responseList.addElement(new NameValuePair(key, value));
           iTokenStart = iCurrent + 1;
-          iState = 0;
+          iState = STATE_KEY;
         }
         break;
       }
@@ -121,7 +119,7 @@ class NameValuePair
 
     // After the loop a pending value is always stored, even an empty one. A trailing key is stored
     // only if characters remain: "a=1;b" gives (a,1),(b,""), and "a=1;" gives only (a,1).
-    if (iState == 1)
+    if (iState == STATE_VALUE)
     {
       value = extractToken(textStr, iTokenStart, iCurrent, true, true);
       responseList.addElement(new NameValuePair(key, value));

@@ -19,7 +19,7 @@ class Rc2Cipher
     {
         int t = key.length, bits = effectiveBits == 0 ? 8 * t : effectiveBits;
         if (t < 1 || t > 128 || bits < 1 || bits > 1024)
-            throw new CryptoException(223, "Unsupported key size for RC2.");
+            throw new CryptoException(Rc2Parameters.RC2_ERROR_CODE, "Unsupported key size for RC2.");
         int[] l = new int[128];
         for (int i = 0; i < 128; i++)
             l[i] = i < t ? key[i] & 0xff : PI[(l[i - 1] + l[i - t]) & 255] & 0xff;

@@ -151,10 +151,10 @@ class RecordSet
 
       switch (type)
       {
-        case 7:
-        case 10:
-        case 11:
-        case 12:
+        case ColumnInfo.DATETIME:
+        case ColumnInfo.DATE:
+        case ColumnInfo.TIME:
+        case ColumnInfo.TIMESTAMP:
            Object value = getObjectAt(reader, i);
            return formatDate(type, value);
         default :
@@ -235,7 +235,7 @@ class RecordSet
 
     switch (type)
     {
-      case 10:
+      case ColumnInfo.DATE:
         return dateValue.format("yyyy-MM-dd");
       default:
         return dateValue.format("yyyy-MM-dd HH:mm:ss");
