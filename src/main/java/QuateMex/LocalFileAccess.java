@@ -16,12 +16,12 @@ public class LocalFileAccess extends FileAccessBase implements FileSystemAccess
 	@Override
 	public RandomAccessFile openRandomAccessFile(String name, long length) throws IOException
 	{
-		RandomAccessFile rAccess = new RandomAccessFile(name, "rw");
+		RandomAccessFile file = new RandomAccessFile(name, "rw");
 
-		rAccess.seek(length);
-		rAccess.setLength(length);
+		file.seek(length);
+		file.setLength(length);
 
-		return rAccess;
+		return file;
 	}
 
 }

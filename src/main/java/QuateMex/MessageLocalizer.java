@@ -44,8 +44,7 @@ public class MessageLocalizer
     // Translation is skipped for EN or when no resource manager is given.
     if ((resManager != null) && (!currentLanguage.equals(EN)))
     {
-      String newMsg = resManager.translate(currentLanguage, resultMsg);
-      resultMsg = newMsg;
+      resultMsg = resManager.translate(currentLanguage, resultMsg);
     }
     // args must not be null. With no args the message is returned as is, with braces and quotes
     // untouched.

@@ -32,11 +32,11 @@ public class RandomIntegerFunction extends FormatterFunction implements InfoFunc
 	}
 
 	@Override
-	public String evaluate(String propertyName, String[] arguments) throws FunctionException
+	public String evaluate(String value, String[] arguments) throws FunctionException
 	{
-		int values = 100;
+		int limit = 100;
 		if (arguments != null && arguments.length > 0)
-			values = StringUtil.toInt(arguments[0], 100);
-		return StringUtil.intToString(random.nextInt(values));
+			limit = StringUtil.toInt(arguments[0], 100);
+		return StringUtil.intToString(random.nextInt(limit));
 	}
 }

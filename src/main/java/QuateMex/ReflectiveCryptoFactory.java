@@ -44,8 +44,7 @@ class ReflectiveCryptoFactory extends CryptoFactory
    // Constructors
    public ReflectiveCryptoFactory(String className) throws Exception
    {
-     Class classHnd = Class.forName(className);
-     provider = instantiate(classHnd);
+     provider = instantiate(Class.forName(className));
      this.className = className;
    }
 

@@ -5,7 +5,7 @@ package QuateMex;
  */
 public abstract interface ResultListener
 {
-  public abstract void onProgress(long paramLong, int paramInt);
+  public abstract void onProgress(long percent, int code);
 
-  public abstract void onMessage(int paramInt, String paramString);
+  public abstract void onMessage(int level, String message);
 }

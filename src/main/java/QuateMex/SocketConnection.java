@@ -14,10 +14,10 @@ public class SocketConnection extends ConnectionBase implements Cloneable
   protected boolean closed = false;
   protected String key = null;
 
-  SocketConnection(SocketService socketservice, Socket socket, Object parentListener, String key)
+  SocketConnection(SocketService socketService, Socket socket, Object parentListener, String key)
   {
     super(null, socket, parentListener);
-    this.listener = socketservice;
+    this.listener = socketService;
     // The counter is only compared with zero: any positive value arms the one-time skip in onData.
     this.expectedBytes = tlsEnabled ? 16 : 0;
     this.key = key;
@@ -53,7 +53,7 @@ public class SocketConnection extends ConnectionBase implements Cloneable
   @Override
   public void onError(int code, String msg)
   {
-    this.listener.fireError((Object) this.key, code, msg);
+    this.listener.fireError(this.key, code, msg);
   }
 
   @Override
@@ -73,19 +73,19 @@ public class SocketConnection extends ConnectionBase implements Cloneable
     }
     // The counter is cleared on every packet, so only the very first packet can be swallowed.
     this.expectedBytes = 0;
-    this.listener.fireDataIn((Object) this.key, data, last);
+    this.listener.fireDataIn(this.key, data, last);
   }
 
   @Override
   public void onWarning(int code, String msg)
   {
-    this.listener.fireWarning((Object) this.key, code, msg);
+    this.listener.fireWarning(this.key, code, msg);
   }
 
   @Override
   public void onStatus(int code, String msg)
   {
-    this.listener.fireStatus((Object) this.key, code, msg);
+    this.listener.fireStatus(this.key, code, msg);
   }
 
   @Override
