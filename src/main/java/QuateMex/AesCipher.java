@@ -234,9 +234,9 @@ public class AesCipher extends CipherBase {
 
 	/**
 	 * Decrypts input[0..15] in place. key must be the schedule written by expandKey, and
-	 * sessionKeyLen the round count it returned.
+	 * rounds the round count it returned.
 	 */
-	static void decryptBlock(byte[] input, int[] key, int sessionKeyLen) {
+	static void decryptBlock(byte[] input, int[] key, int rounds) {
 		int[] wb1 = new int[4];
 		int[] wb2 = new int[4];
 		int key_offset = 0;
@@ -250,7 +250,7 @@ public class AesCipher extends CipherBase {
 		i = 0;
 		// Column indices 0,3,2,1 apply inverse ShiftRows. wb1 and wb2 are swapped instead of
 		// copied.
-		for(int r = 1; r < sessionKeyLen; r++)
+		for(int r = 1; r < rounds; r++)
 		{
 			wb2[i++] = (key[key_offset++]) ^ (td0[(wb1[0]>>>24) & 0xff]) ^ (td1[(wb1[3]>>>16) & 0xff]) ^ (td2[(wb1[2]>>>8) & 0xff]) ^ (td3[wb1[1] & 0xff]);
 			wb2[i++] = (key[key_offset++]) ^ (td0[(wb1[1]>>>24) & 0xff]) ^ (td1[(wb1[0]>>>16) & 0xff]) ^ (td2[(wb1[3]>>>8) & 0xff]) ^ (td3[wb1[2] & 0xff]);
@@ -280,9 +280,9 @@ public class AesCipher extends CipherBase {
 
 	/**
 	 * Encrypts input[0..15] in place. key must be the forward schedule, as expandKey leaves it in
-	 * workspace, with sessionKeyLen rounds.
+	 * workspace, and rounds the round count.
 	 */
-	static void encryptBlock(byte[] input, int[] key, int sessionKeyLen) {
+	static void encryptBlock(byte[] input, int[] key, int rounds) {
 		int[] wb1 = new int[4];
 		int[] wb2 = new int[4];
 		int r = 0;
@@ -294,7 +294,7 @@ public class AesCipher extends CipherBase {
 		wb1[i++] = (key[r++]) ^ (input[z++]<<24 & 0xff000000 | input[z++]<<16 & 0x00ff0000 | input[z++]<<8 & 0x0000ff00 | input[z++] & 0xff);
 		wb1[i++] = (key[r++]) ^ (input[z++]<<24 & 0xff000000 | input[z++]<<16 & 0x00ff0000 | input[z++]<<8 & 0x0000ff00 | input[z++] & 0xff);
 		i = 0;
-		for(int a = 1; a < sessionKeyLen; a++)
+		for(int a = 1; a < rounds; a++)
 		{
 			wb2[i++] = (key[r++]) ^ (te0[(wb1[0]>>>24) & 0xff]) ^ (te1[(wb1[1]>>>16) & 0xff]) ^ (te2[(wb1[2]>>>8) & 0xff]) ^ (te3[wb1[3] & 0xff]);
 			wb2[i++] = (key[r++]) ^ (te0[(wb1[1]>>>24) & 0xff]) ^ (te1[(wb1[2]>>>16) & 0xff]) ^ (te2[(wb1[3]>>>8) & 0xff]) ^ (te3[wb1[0] & 0xff]);

@@ -15,10 +15,10 @@ extends PrivateKeyData
 	 * @param source
 	 * 		The given data structure.
 	 *
-	 * @param configName
-	 * 		The given name.
+	 * @param password
+	 * 		The password the key was read with.
 	 */
-	public BigIntegerKeySet(KeyBlobReader source, String configName)
+	public BigIntegerKeySet(KeyBlobReader source, String password)
 	{
 		// Blocks are read in a fixed order: modulus, private exponent, P, Q. Signum 1 keeps each
 		// value non-negative even when its top bit is set.
@@ -37,6 +37,6 @@ extends PrivateKeyData
 		}
 
 		// Initialize.
-		init(configName);
+		init(password);
 	}
 }

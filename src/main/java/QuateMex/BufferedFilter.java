@@ -36,8 +36,7 @@ class BufferedFilter extends Asn1Element {
 		headerCodec.decode(local);
 
 		// the optional payload is present only when data remains
-		final boolean isDataFound = local.isAtEnd() ? false : true;
-		payloadCodec.setPresent(isDataFound);
+		payloadCodec.setPresent(!local.isAtEnd());
 
 		if (payloadCodec.isPresent()) {
 			payloadCodec.decode(local);

@@ -218,9 +218,7 @@ class CacheStore
 			if( DbUtil.tableExists( ds, NAMESPACE ) )
 				readNamespaceEntries( ds, out, META );
 
-			String sql = DbUtil.selectSql( META, null );
-
-			ds.prepare( sql );
+			ds.prepare( DbUtil.selectSql( META, null ) );
 			ds.executeQuery();
 
 			// The meta table holds one row; the cursor is moved onto it before its columns are read.
@@ -385,7 +383,7 @@ class CacheStore
 	{
 		Vector 		columns       = vm.getNames(null);
 		String 		oldName;
-		int			occurence;
+		int			occurrence;
 
 		for( int i=0; i<columns.size() && expandMultiValues; i++ )
 		{
@@ -393,13 +391,13 @@ class CacheStore
 			try
 			{
 				oldName = (String)columns.get(i);
-				occurence = vm.getCount( oldName );
+				occurrence = vm.getCount( oldName );
 
-				if( occurence>1 )
+				if( occurrence>1 )
 				{
 					columns.removeElementAt( i );
 
-					for( int j=1; j<=occurence; j++, i++ )
+					for( int j=1; j<=occurrence; j++, i++ )
 						columns.insertElementAt( oldName + "#" + j, i );
 
 					// Steps back so the loop's increment lands on the name after the inserted
@@ -431,13 +429,13 @@ class CacheStore
 		for( int j=0; j<columns.size(); j++ )
 		{
 			String columnName = (String)columns.elementAt(j);
-			int occurence = vm.getCount( columnName );
+			int occurrence = vm.getCount( columnName );
 			String value = "";
 
-			if( occurence<=1 )
+			if( occurrence<=1 )
 				value = vm.getValue(columnName);
 			else
-				for( int i=0; i<occurence; i++ )
+				for( int i=0; i<occurrence; i++ )
 				{
 					if(i>0)
 						value += separator;
